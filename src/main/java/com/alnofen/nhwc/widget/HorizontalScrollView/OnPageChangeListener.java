@@ -1,0 +1,5 @@
+package com.alnofen.nhwc.widget.HorizontalScrollView;
+
+public interface OnPageChangeListener {
+    void onPageChanged(int scrollX, int whichPage);
+}
