@@ -5,8 +5,8 @@ package com.lib.tc.net;
  */
 public class HttpRequestFactory {
 
-    public static BaseHttpRequest buildHttpClient(HttpSettings settings) {
-        BaseHttpRequest baseHttpSend = null;
+    public static IHttpRequest buildHttpClient(HttpSettings settings) {
+        IHttpRequest baseHttpSend = null;
         synchronized (HttpRequestFactory.class) {
             switch (settings.getHttpClientType()) {
                 case URLCONN:

@@ -22,7 +22,7 @@ import javax.net.ssl.SSLContext;
 /**
  * 网络请求处理类
  */
-public class UrlConnHttpSend implements BaseHttpRequest {
+public class UrlConnHttpSend implements IHttpRequest {
 
     private HttpSettings mHttpSettings;
 
