@@ -55,6 +55,12 @@ public class TListView extends ViewGroup {
 		mMyAdapter = adapter;
 		mItemCount = mMyAdapter == null ? 0 : mMyAdapter.getCount();
 		mMyAdapter.mTlv = this;
+		// a new adapter starts again from its first item
+		removeAllViewsInLayout();
+		mFirstPosition = mSelectPosition = 0;
+		isPress = false;
+		scrollTo(0, 0);
+		requestLayout();
 	}
 
 	@Override
@@ -304,7 +310,7 @@ public class TListView extends ViewGroup {
 	private void scrollDown(int animaDuration) {
 		mCount++;
 		int childCount = getChildCount();
-		int addPosition = mFirstPosition + mFillScreenCount;
+		int addPosition = mFirstPosition + mFillScreenCount - 1;
 		View lastView = getChildAt(childCount - 1);
 		System.out.println("scroll,mFirstPosition" + mFirstPosition);
 		int scrollY = getScrollY();

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,16 +30,20 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The part Android plays on a TV box, done on Robolectric: it launches the manifest's launcher activity,
  * starts the activities and services the app asks for, closes the finished ones, feeds remote keys and
- * lets the app's clock run. It tells Robolectric's MediaPlayer about the sounds, which it does not decode.
+ * lets the app's clock run. It tells Robolectric's MediaPlayer about the sounds, which it does not decode
+ * (their length is a day, so a looping one never ends within a run).
  */
 public class TvHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<Service> services = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private int mToastsShown;
+    private Bitmap mFrame;
 
     public TvHost() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
+        // frames come as the clock passes them, so running animations don't push the clock on by themselves
+        ShadowChoreographer.setPaused(true);
     }
 
     public Activity launch() {
@@ -65,6 +73,7 @@ public class TvHost {
     public void waitFor(Duration duration) {
         for (long ms = 0; ms < duration.toMillis() && top() != null; ms += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            draw();
             try {
                 Thread.sleep(2);
             } catch (InterruptedException e) {
@@ -73,6 +82,17 @@ public class TvHost {
             settle();
         }
         settle();
+    }
+
+    // Android draws a frame after each change; drawing is what runs views' computeScroll (scrolling lists)
+    private void draw() {
+        View decor = top() == null ? null : top().getWindow().getDecorView();
+        if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
+            if (mFrame == null || mFrame.getWidth() != decor.getWidth() || mFrame.getHeight() != decor.getHeight()) {
+                mFrame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            decor.draw(new Canvas(mFrame));
+        }
     }
 
     private void settle() {
@@ -94,7 +114,7 @@ public class TvHost {
                 ActivityController<? extends Activity> finished = mStack.remove(mStack.size() - 1);
                 finished.pause().stop().destroy();
                 if (!mStack.isEmpty()) {
-                    mStack.get(mStack.size() - 1).restart().resume().visible();
+                    mStack.get(mStack.size() - 1).restart().resume();
                 }
                 changed = true;
             }
@@ -111,8 +131,9 @@ public class TvHost {
         }
     }
 
+    /** Starts an activity over the current one, as the system does for the app's startActivity. */
     @SuppressWarnings("unchecked")
-    private void start(Intent intent) {
+    public void start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> below = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
@@ -147,7 +168,7 @@ public class TvHost {
     }
 
     private void describe(View view, String indent, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         out.append(indent).append(view.getClass().getSimpleName());

@@ -1,0 +1,219 @@
+package com.alnofen.nhwc;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alnofen.nhwc.activity.GuessSomethingActivity;
+import com.alnofen.nhwc.activity.MainActivity;
+import com.alnofen.nhwc.datahelper.Constant;
+import com.alnofen.nhwc.datahelper.LibraryHelper;
+import com.alnofen.nhwc.start.TvHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
+public class GameTest {
+    private TvHost host;
+
+    @Before
+    public void setUp() {
+        host = new TvHost();
+        host.app.getSharedPreferences("nhwc", 0).edit().putBoolean("isFirstIn", false).commit();
+    }
+
+    private String text(int id) {
+        return ((TextView) host.top().findViewById(id)).getText().toString();
+    }
+
+    private boolean shown(int id) {
+        return host.top().findViewById(id).isShown();
+    }
+
+    private String word() {
+        View list = host.top().findViewById(R.id.lv);
+        for (int i = 0; i < ((android.view.ViewGroup) list).getChildCount(); i++) {
+            View child = ((android.view.ViewGroup) list).getChildAt(i);
+            if (child.getGlobalVisibleRect(new android.graphics.Rect())) {
+                return ((TextView) child).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    private int scoreImage() {
+        return shadowOf(((ImageView) host.top().findViewById(R.id.iv_score)).getDrawable()).getCreatedFromResId();
+    }
+
+    private void startGame(int type) {
+        host.start(new Intent(host.app, GuessSomethingActivity.class).putExtra("type", type));
+        host.waitFor(Duration.ofMillis(5500));
+    }
+
+    private void scoreAndFinish(int points) {
+        for (int i = 0; i < points; i++) {
+            host.press("RIGHT");
+            host.waitFor(Duration.ofMillis(2600));
+        }
+        host.waitFor(Duration.ofSeconds(95));
+    }
+
+    @Test
+    public void aTileOpensItsCategoryAndARoundIsPlayedToTheFinalScore() throws Exception {
+        host.launch();
+        host.waitFor(Duration.ofSeconds(1));
+        host.press("RIGHT");
+        host.press("OK");
+        assertTrue(host.top() instanceof GuessSomethingActivity);
+        assertEquals(Constant.titleNames[1], text(R.id.tv_title));
+        assertFalse(shown(R.id.lv));
+
+        host.waitFor(Duration.ofSeconds(5));
+        assertEquals(words().get(0), word());
+        host.press("DOWN");
+        host.waitFor(Duration.ofSeconds(1));
+        assertEquals(words().get(1), word());
+        String second = word();
+        host.press("RIGHT");
+        host.waitFor(Duration.ofSeconds(1));
+        assertEquals("01", text(R.id.tv_score1));
+        assertNotEquals(second, word());
+
+        host.waitFor(Duration.ofSeconds(90));
+        assertTrue(shown(R.id.tv_score));
+        assertEquals("01", text(R.id.tv_score));
+        assertEquals(R.drawable.score1, scoreImage());
+        assertFalse(shown(R.id.lv));
+
+        host.press("RIGHT");
+        host.press("OK");
+        assertTrue(host.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void rightScoresAtMostOnceEveryThreeSeconds() {
+        startGame(0);
+        host.press("RIGHT");
+        host.press("RIGHT");
+        host.waitFor(Duration.ofMillis(1900));
+        host.press("RIGHT");
+        host.waitFor(Duration.ofSeconds(1));
+        assertEquals("01", text(R.id.tv_score1));
+        host.press("RIGHT");
+        host.waitFor(Duration.ofSeconds(1));
+        assertEquals("02", text(R.id.tv_score1));
+    }
+
+    @Test
+    public void keysDoNothingBeforeTheCountdownEndsOrAfterTimeIsUp() {
+        host.start(new Intent(host.app, GuessSomethingActivity.class).putExtra("type", 0));
+        host.waitFor(Duration.ofSeconds(2));
+        host.press("RIGHT");
+        host.waitFor(Duration.ofSeconds(3));
+        assertEquals("00", text(R.id.tv_score1));
+        host.waitFor(Duration.ofMillis(90500));
+        assertEquals("00:00", text(R.id.tv_remaintime));
+        host.press("RIGHT");
+        host.waitFor(Duration.ofSeconds(1));
+        assertEquals("00", text(R.id.tv_score));
+        assertEquals(R.drawable.score0, scoreImage());
+    }
+
+    @Test
+    public void theClockCountsDownFromOneAndAHalfMinutes() {
+        host.start(new Intent(host.app, GuessSomethingActivity.class).putExtra("type", 0));
+        host.waitFor(Duration.ofMillis(6500));
+        assertEquals("01:29", text(R.id.tv_remaintime));
+        host.waitFor(Duration.ofSeconds(20));
+        assertEquals("01:09", text(R.id.tv_remaintime));
+        host.waitFor(Duration.ofSeconds(9));
+        assertEquals("01:00", text(R.id.tv_remaintime));
+        host.waitFor(Duration.ofSeconds(1));
+        assertEquals("00:59", text(R.id.tv_remaintime));
+        host.waitFor(Duration.ofSeconds(50));
+        assertEquals("00:09", text(R.id.tv_remaintime));
+    }
+
+    @Test
+    public void theFinalScoreHasTwoDigitsAndTheImageOfItsBand() {
+        int[][] rounds = {{4, R.drawable.score1}, {5, R.drawable.score2}, {9, R.drawable.score3}, {10, R.drawable.score3}};
+        startGame(9);
+        for (int[] round : rounds) {
+            scoreAndFinish(round[0]);
+            assertEquals(String.format("%02d", round[0]), text(R.id.tv_score));
+            assertEquals(round[1], scoreImage());
+            host.press("OK");
+            host.waitFor(Duration.ofMillis(5500));
+        }
+    }
+
+    @Test
+    public void anotherRoundResetsScoreAndClockWithNewWords() throws Exception {
+        startGame(3);
+        Object firstRoundWords = words();
+        host.press("DOWN");
+        scoreAndFinish(2);
+        host.press("LEFT");
+        host.press("OK");
+        assertEquals("00", text(R.id.tv_score1));
+        assertEquals("01:30", text(R.id.tv_remaintime));
+        host.waitFor(Duration.ofMillis(5500));
+        assertNotSame(firstRoundWords, words());
+        assertEquals(100, words().size());
+        assertEquals(words().get(0), word());
+        assertEquals(Constant.titleNames[3], text(R.id.tv_title));
+    }
+
+    @SuppressWarnings("unchecked")
+    private ArrayList<String> words() throws Exception {
+        Field words = GuessSomethingActivity.class.getDeclaredField("mShowItems");
+        words.setAccessible(true);
+        return (ArrayList<String>) words.get(host.top());
+    }
+
+    @Test
+    public void everyShippedCategoryYieldsAHundredDistinctWords() {
+        LibraryHelper helper = LibraryHelper.getInstance(host.app);
+        for (LibraryHelper.ThesaurusLibrary library : LibraryHelper.ThesaurusLibrary.values()) {
+            ArrayList<String> words = helper.getLibrary(library);
+            assertEquals(library.name(), 100, new HashSet<>(words).size());
+        }
+    }
+
+    @Test
+    public void aWordLibraryInExternalStorageWinsOverTheShippedOne() throws Exception {
+        StringBuilder words = new StringBuilder();
+        for (int i = 0; i < 100; i++) {
+            words.append(i == 0 ? "" : ",").append("\"外部").append(i).append('"');
+        }
+        File file = new File(Environment.getExternalStorageDirectory(), "nhwc.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(("{\"typeList\":[{\"name\":\"mingrentang\",\"wordList\":[" + words + "]}]}").getBytes(StandardCharsets.UTF_8));
+        }
+        for (String word : LibraryHelper.getInstance(host.app).getLibrary(LibraryHelper.ThesaurusLibrary.MINGRENTANG)) {
+            assertTrue(word, word.startsWith("外部"));
+        }
+    }
+}
