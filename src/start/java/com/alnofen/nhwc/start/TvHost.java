@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -44,10 +45,13 @@ public class TvHost {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
         // frames come as the clock passes them, so running animations don't push the clock on by themselves
         ShadowChoreographer.setPaused(true);
+        // Robolectric's wall clock is its uptime, which starts near zero; a TV box's clock never reads that
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
     }
 
     public Activity launch() {
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
         return top();
     }
 

@@ -3,6 +3,7 @@ package com.telvino.lib.uisdk.focus;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 
 import java.util.ArrayList;
 
@@ -49,7 +50,7 @@ public class FocusFinder {
         }
 
         ArrayList<View> focusables = new ArrayList<View>();
-        root.addFocusables(focusables, direction, View.FOCUSABLES_ALL);
+        addFocusables(root, focusables);
         if (focused == null) {
             return focusables.isEmpty() ? null : focusables.get(0);
         }
@@ -82,7 +83,24 @@ public class FocusFinder {
             return null;
         }
         View preFocus = root.findViewById(id);
-        return preFocus != null && preFocus.isShown() && preFocus.isFocusable() ? preFocus : null;
+        return preFocus != null && preFocus.getVisibility() == View.VISIBLE && preFocus.isFocusable() ? preFocus : null;
+    }
+
+    // 按view树的顺序收集可见、可聚焦的view
+    private void addFocusables(ViewGroup group, ArrayList<View> focusables) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            if (child.isFocusable() && child.isEnabled()) {
+                focusables.add(child);
+            }
+            if (child instanceof ViewGroup
+                    && ((ViewGroup) child).getDescendantFocusability() != ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
+                addFocusables((ViewGroup) child, focusables);
+            }
+        }
     }
 
     private View findInViewTree(ArrayList<View> focusables, View focused, int direction) {
@@ -115,10 +133,19 @@ public class FocusFinder {
         return nearest;
     }
 
+    // 按布局位置计算（不计缩放等焦点动画），坐标相对于view树的顶层
     private Rect getRectInWindow(View view) {
-        int[] location = new int[2];
-        view.getLocationInWindow(location);
-        return new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
+        Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
+        View current = view;
+        while (true) {
+            rect.offset(current.getLeft(), current.getTop());
+            ViewParent parent = current.getParent();
+            if (!(parent instanceof View)) {
+                return rect;
+            }
+            current = (View) parent;
+            rect.offset(-current.getScrollX(), -current.getScrollY());
+        }
     }
 
     private boolean isInDirection(Rect src, Rect dest, int direction) {
