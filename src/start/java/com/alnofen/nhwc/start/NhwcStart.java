@@ -1,5 +1,7 @@
 package com.alnofen.nhwc.start;
 
+import com.alnofen.nhwc.datahelper.Constant;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,6 +12,7 @@ import java.time.Duration;
 /**
  * The start: runs the app on its host as a 1920x1080 TV box would, feeds the key presses and waits given in
  * the system property "keys" (UP DOWN LEFT RIGHT OK BACK MENU, or wait:SECONDS) and prints the screen after each.
+ * The system property "upgradeServer" points the app at another upgrade server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
@@ -17,6 +20,7 @@ public class NhwcStart {
 
     @Test
     public void run() {
+        Constant.UPGRADE_SERVER = System.getProperty("upgradeServer", Constant.UPGRADE_SERVER);
         TvHost host = new TvHost();
         host.launch();
         host.waitFor(Duration.ofSeconds(1));

@@ -37,6 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class TvHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<Service> services = new ArrayList<>();
+    /** What the app asked of other apps, such as the system's installer. */
+    public final List<Intent> others = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private int mToastsShown;
     private Bitmap mFrame;
@@ -110,8 +112,12 @@ public class TvHost {
                 changed = true;
             }
             Intent activity = shadowOf(app).getNextStartedActivity();
-            if (activity != null && activity.getComponent() != null) {
-                start(activity);
+            if (activity != null) {
+                if (activity.getComponent() != null) {
+                    start(activity);
+                } else {
+                    others.add(activity);
+                }
                 changed = true;
             }
             if (!mStack.isEmpty() && top().isFinishing()) {

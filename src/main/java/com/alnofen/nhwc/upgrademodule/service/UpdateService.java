@@ -33,7 +33,7 @@ public class UpdateService extends Service{
 		mRequestQueue = RequestManager.getInstance(this);
 		String nwhcApkVersionName = getVersionName();
 		String mac = getMacAddress();
-		String nwhcHost = "http://upgrade.example/upgrade/Service/V2/upgrade?appName=eagle&version=" +nwhcApkVersionName +"&mac=" +  mac+"&series=nhwc";
+		String nwhcHost = Constant.getUpgradeUrl(nwhcApkVersionName, mac);
 		System.out.println("服务启动" + nwhcHost);
 		requestHttp(nwhcHost);
 	}
