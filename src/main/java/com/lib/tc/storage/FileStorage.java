@@ -125,7 +125,7 @@ public class FileStorage implements BaseStorage {
 	@Override
 	public Object getValue(String key)
 	{
-		return null;
+		return TextUtils.isEmpty(key) ? null : mMapTypeFile.get(key);
 	}
 
 	@Override
@@ -164,7 +164,8 @@ public class FileStorage implements BaseStorage {
 	@Override
 	public boolean clearValue(String key)
 	{
-		return false;
+		File path = TextUtils.isEmpty(key) ? null : mMapTypeFile.get(key);
+		return path != null && clearAllFilesByPath(path);
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class StorageManager {
         boolean bRes = false;
 
         if (!TextUtils.isEmpty(databaseName)) {
-            File databaseFile = new File(databaseName);
+            File databaseFile = mDBConfig.getContext().getDatabasePath(databaseName);
             if (databaseFile.exists()) {
                 bRes = true;
             }

@@ -47,6 +47,7 @@ public class SqliteStorage implements BaseStorage{
     private SqliteStorage(Context context) {
         mContext = context;
         Intent intent = new Intent("com.alnofen.globaldbservice.IGlobalDBService");
+        intent.setPackage("com.alnofen.globaldbservice");
         context.bindService(intent, mGlobalDBServiceConnection,
                 Context.BIND_AUTO_CREATE);
     }
