@@ -53,25 +53,26 @@ public class MenuTest {
         assertEquals(0, focusedTile());
         host.press("RIGHT");
         host.press("RIGHT");
-        assertEquals(4, focusedTile());
-        host.press("UP");
         assertEquals(3, focusedTile());
-        host.press("LEFT");
-        assertEquals(1, focusedTile());
         host.press("DOWN");
+        assertEquals(4, focusedTile());
+        host.press("LEFT");
         assertEquals(2, focusedTile());
+        host.press("UP");
+        assertEquals(1, focusedTile());
         host.press("OK");
         assertTrue(host.top() instanceof GuessSomethingActivity);
-        assertEquals(Constant.titleNames[2], ((android.widget.TextView) host.top().findViewById(R.id.tv_title)).getText());
+        assertEquals(Constant.titleNames[1], ((android.widget.TextView) host.top().findViewById(R.id.tv_title)).getText());
     }
 
     @Test
     public void theListScrollsToKeepTheFocusedTileInView() {
         launchPastHint();
         ViewGroup tiles = host.top().findViewById(R.id.scroll_listView);
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 5; i++) {
             host.press("RIGHT");
         }
+        host.press("DOWN");
         host.waitFor(Duration.ofSeconds(1));
         View focused = tiles.getFocusedChild();
         assertTrue(focused.getLeft() >= 0);

@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.Iterator;
 import java.util.Map;
@@ -266,8 +267,8 @@ public class UrlConnHttpSend implements IHttpRequest {
                     Iterator<Map.Entry<String, String>> ite = params.getPostData().entrySet().iterator();
                     while (ite.hasNext()) {
                         Map.Entry<String, String> entry = ite.next();
-                        paramBuffer.append(entry.getKey()).append("=")
-                                .append(entry.getValue()).append("&");
+                        paramBuffer.append(URLEncoder.encode(entry.getKey(), "utf-8")).append("=")
+                                .append(URLEncoder.encode(entry.getValue(), "utf-8")).append("&");
                     }
                     paramBuffer.deleteCharAt(paramBuffer.length() - 1);
                 }

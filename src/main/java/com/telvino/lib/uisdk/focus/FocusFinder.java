@@ -163,29 +163,29 @@ public class FocusFinder {
         }
     }
 
-    // 方向上的间距权重大于横向偏离，与系统焦点查找一致
+    // 方向上的间距权重大于横向偏离，与系统焦点查找一致；按两倍坐标计算，中心点不取整
     private long getDistance(Rect src, Rect dest, int direction) {
         long major;
         long minor;
         switch (direction) {
             case View.FOCUS_LEFT:
                 major = src.left - dest.right;
-                minor = src.centerY() - dest.centerY();
+                minor = (src.top + src.bottom) - (dest.top + dest.bottom);
                 break;
             case View.FOCUS_RIGHT:
                 major = dest.left - src.right;
-                minor = src.centerY() - dest.centerY();
+                minor = (src.top + src.bottom) - (dest.top + dest.bottom);
                 break;
             case View.FOCUS_UP:
                 major = src.top - dest.bottom;
-                minor = src.centerX() - dest.centerX();
+                minor = (src.left + src.right) - (dest.left + dest.right);
                 break;
             default:
                 major = dest.top - src.bottom;
-                minor = src.centerX() - dest.centerX();
+                minor = (src.left + src.right) - (dest.left + dest.right);
                 break;
         }
-        major = Math.max(0, major);
+        major = 2 * Math.max(0, major);
         return 13 * major * major + minor * minor;
     }
 }
