@@ -36,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TvHost {
     public final Application app = RuntimeEnvironment.getApplication();
-    public final List<Service> services = new ArrayList<>();
     /** What the app asked of other apps, such as the system's installer. */
     public final List<Intent> others = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
@@ -64,7 +63,7 @@ public class TvHost {
 
     /** Presses and releases a remote key (UP, DOWN, LEFT, RIGHT, OK, BACK, MENU), then lets half a second pass. */
     public void press(String key) {
-        int code = KeyEvent.keyCodeFromString(key.equals("OK") ? "DPAD_CENTER" : key.startsWith("DPAD") || !isDpad(key) ? key : "DPAD_" + key);
+        int code = KeyEvent.keyCodeFromString(key.equals("OK") ? "DPAD_CENTER" : isDpad(key) ? "DPAD_" + key : key);
         Activity activity = top();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -108,7 +107,7 @@ public class TvHost {
             changed = false;
             Intent service = shadowOf(app).getNextStartedService();
             if (service != null) {
-                services.add(startService(service));
+                startService(service);
                 changed = true;
             }
             Intent activity = shadowOf(app).getNextStartedActivity();
@@ -132,10 +131,10 @@ public class TvHost {
     }
 
     @SuppressWarnings("unchecked")
-    private Service startService(Intent intent) {
+    private void startService(Intent intent) {
         try {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
