@@ -1,8 +1,10 @@
 package com.alnofen.nhwc;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -53,10 +55,10 @@ public class GameTest {
     }
 
     private String word() {
-        View list = host.top().findViewById(R.id.lv);
-        for (int i = 0; i < ((android.view.ViewGroup) list).getChildCount(); i++) {
-            View child = ((android.view.ViewGroup) list).getChildAt(i);
-            if (child.getGlobalVisibleRect(new android.graphics.Rect())) {
+        ViewGroup list = host.top().findViewById(R.id.lv);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child.getGlobalVisibleRect(new Rect())) {
                 return ((TextView) child).getText().toString();
             }
         }
