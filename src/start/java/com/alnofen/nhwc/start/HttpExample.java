@@ -28,8 +28,8 @@ public class HttpExample {
         HttpNetResult result;
         if (post != null) {
             for (String field : post.split("&")) {
-                String name = field.split("=", 2)[0];
-                params.getPostData().put(name, field.substring(name.length()).replaceFirst("^=", ""));
+                String[] nameValue = field.split("=", 2);
+                params.getPostData().put(nameValue[0], nameValue.length > 1 ? nameValue[1] : "");
             }
             result = client.sendPostRequest(params);
         } else if (download != null) {

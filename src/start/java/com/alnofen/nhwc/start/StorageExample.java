@@ -1,22 +1,18 @@
 package com.alnofen.nhwc.start;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
-import com.alnofen.globaldbservice.DatabaseManager;
-import com.alnofen.globaldbservice.GlobalDBService;
 import com.lib.tc.storage.FileStorage;
 import com.lib.tc.storage.StorageDefine;
 import com.lib.tc.storage.StorageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -74,11 +70,7 @@ public class StorageExample {
         Application app = RuntimeEnvironment.getApplication();
         boolean global = Boolean.getBoolean("global");
         if (global) {
-            // the host's part: the global database service is another app on the box, which answers the bind
-            GlobalDBService service = Robolectric.buildService(GlobalDBService.class).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                    new ComponentName("com.alnofen.globaldbservice", GlobalDBService.class.getName()), service.onBind(null));
-            Robolectric.setupContentProvider(DatabaseManager.class, "com.alnofen.globaldbservice.DatabaseManager");
+            TvHost.installGlobalDBService(app);
         }
         StorageManager storage = StorageManager.getInstance();
         storage.init(app);
@@ -91,8 +83,9 @@ public class StorageExample {
             if (pair.isEmpty()) {
                 continue;
             }
-            String key = pair.split("=", 2)[0];
-            String value = pair.substring(key.length()).replaceFirst("^=", "");
+            String[] keyValue = pair.split("=", 2);
+            String key = keyValue[0];
+            String value = keyValue.length > 1 ? keyValue[1] : "";
             keys.add(key);
             ContentValues row = new ContentValues();
             row.put("key", key);

@@ -3,6 +3,7 @@ package com.alnofen.nhwc.start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.TextView;
+
+import com.alnofen.globaldbservice.DatabaseManager;
+import com.alnofen.globaldbservice.GlobalDBService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +52,14 @@ public class TvHost {
         ShadowChoreographer.setPaused(true);
         // Robolectric's wall clock is its uptime, which starts near zero; a TV box's clock never reads that
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+    }
+
+    /** Puts the global database service, another app on the box, in reach: it answers the bind and its provider's uri. */
+    public static void installGlobalDBService(Application app) {
+        GlobalDBService service = Robolectric.buildService(GlobalDBService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.alnofen.globaldbservice", GlobalDBService.class.getName()), service.onBind(null));
+        Robolectric.setupContentProvider(DatabaseManager.class, "com.alnofen.globaldbservice.DatabaseManager");
     }
 
     public Activity launch() {

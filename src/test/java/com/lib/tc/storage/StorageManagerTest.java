@@ -1,7 +1,6 @@
 package com.lib.tc.storage;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -10,15 +9,13 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.alnofen.globaldbservice.DatabaseManager;
-import com.alnofen.globaldbservice.GlobalDBService;
+import com.alnofen.nhwc.start.TvHost;
 import com.lib.tc.storage.database.SqliteStorage;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,10 +51,7 @@ public class StorageManagerTest {
 
     private void init(boolean withGlobalService) {
         if (withGlobalService) {
-            GlobalDBService service = Robolectric.buildService(GlobalDBService.class).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                    new ComponentName("com.alnofen.globaldbservice", GlobalDBService.class.getName()), service.onBind(null));
-            Robolectric.setupContentProvider(DatabaseManager.class, "com.alnofen.globaldbservice.DatabaseManager");
+            TvHost.installGlobalDBService(app);
         }
         storage = StorageManager.getInstance();
         storage.init(app);
