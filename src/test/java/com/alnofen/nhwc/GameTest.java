@@ -3,16 +3,20 @@ package com.alnofen.nhwc;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alnofen.nhwc.activity.GuessSomethingActivity;
 import com.alnofen.nhwc.activity.MainActivity;
+import com.alnofen.nhwc.adapter.MyAdapter;
 import com.alnofen.nhwc.datahelper.Constant;
 import com.alnofen.nhwc.datahelper.LibraryHelper;
 import com.alnofen.nhwc.start.TvHost;
+import com.alnofen.nhwc.widget.TListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -188,6 +194,50 @@ public class GameTest {
         assertEquals(Constant.titleNames[3], text(R.id.tv_title));
     }
 
+    @Test
+    public void okJustAfterTimeIsUpStartsARoundWhoseClockKeepsTime() {
+        startGame(0);
+        host.waitFor(Duration.ofSeconds(90));
+        assertEquals("00:00", text(R.id.tv_remaintime));
+        host.press("OK");
+        host.waitFor(Duration.ofSeconds(6));
+        assertEquals("01:29", text(R.id.tv_remaintime));
+        host.waitFor(Duration.ofSeconds(10));
+        assertEquals("01:19", text(R.id.tv_remaintime));
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void theIndicatorCrossesTheBarOnAHalfSizedScreen() {
+        startGame(0);
+        View indicator = host.top().findViewById(R.id.iv_indicator);
+        int left = ((RelativeLayout.LayoutParams) indicator.getLayoutParams()).leftMargin;
+        assertTrue(String.valueOf(left), left >= 175 && left < 190);
+        host.waitFor(Duration.ofSeconds(45));
+        left = ((RelativeLayout.LayoutParams) indicator.getLayoutParams()).leftMargin;
+        assertTrue(String.valueOf(left), left > 450 && left < 480);
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 200);
+    }
+
+    @Test
+    public void theWordListLaysOutWithoutAnAdapterAndStopsAtItsFirstWord() {
+        TListView list = new TListView(host.app);
+        layOut(list);
+        assertEquals(0, list.getChildCount());
+        list.setAdapter(new MyAdapter(new ArrayList<>(List.of("一", "二")), host.app));
+        layOut(list);
+        assertFalse(list.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP)));
+        assertEquals(0, list.mSelectPosition);
+        assertEquals("一", ((TextView) list.getChildAt(0)).getText().toString());
+        list.setAdapter(null);
+        layOut(list);
+        assertEquals(0, list.getChildCount());
+    }
+
     @SuppressWarnings("unchecked")
     private ArrayList<String> words() throws Exception {
         Field words = GuessSomethingActivity.class.getDeclaredField("mShowItems");
@@ -212,10 +262,13 @@ public class GameTest {
         }
         File file = new File(Environment.getExternalStorageDirectory(), "nhwc.txt");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(("{\"typeList\":[{\"name\":\"mingrentang\",\"wordList\":[" + words + "]}]}").getBytes(StandardCharsets.UTF_8));
+            out.write(("{\"typeList\":[{\"name\":\"mingrentang\",\"wordList\":[" + words + "]},"
+                    + "{\"name\":\"kgezhiwang\",\"wordList\":[\"甲\",\"乙\"]}]}").getBytes(StandardCharsets.UTF_8));
         }
         for (String word : LibraryHelper.getInstance(host.app).getLibrary(LibraryHelper.ThesaurusLibrary.MINGRENTANG)) {
             assertTrue(word, word.startsWith("外部"));
         }
+        // a category of fewer than a hundred words deals all of them
+        assertEquals(Set.of("甲", "乙"), new HashSet<>(LibraryHelper.getInstance(host.app).getLibrary(LibraryHelper.ThesaurusLibrary.MAIBA)));
     }
 }

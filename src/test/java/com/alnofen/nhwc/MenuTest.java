@@ -1,5 +1,7 @@
 package com.alnofen.nhwc;
 
+import android.animation.AnimationHandler;
+import android.animation.ValueAnimator;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +12,8 @@ import com.alnofen.nhwc.activity.HintActivity;
 import com.alnofen.nhwc.activity.MainActivity;
 import com.alnofen.nhwc.datahelper.Constant;
 import com.alnofen.nhwc.start.TvHost;
+import com.alnofen.nhwc.widget.HorizontalScrollView.HorizontalListAdapter;
+import com.alnofen.nhwc.widget.HorizontalScrollView.HorizontalScrollListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,6 +108,42 @@ public class MenuTest {
         host.press("BACK");
         assertTrue(host.top() == menu);
         assertTrue(((MediaPlayer) player.get(menu)).isPlaying());
+    }
+
+    // the app's running value animators (the framework runs animations of its own besides)
+    private static long runningAnimators() {
+        List<?> callbacks = ReflectionHelpers.getField(AnimationHandler.getInstance(), "mAnimationCallbacks");
+        return callbacks.stream().filter(callback -> callback instanceof ValueAnimator).count();
+    }
+
+    @Test
+    public void theAirplaneFliesOnOneAnimationThatEndsWithTheMenu() {
+        launchPastHint();
+        assertEquals(1L, runningAnimators());
+        for (int i = 0; i < 3; i++) {
+            host.press("MENU");
+            host.press("BACK");
+        }
+        assertEquals(1L, runningAnimators());
+        host.press("BACK");
+        host.press("BACK");
+        assertNull(host.top());
+        assertEquals(0L, runningAnimators());
+    }
+
+    @Test
+    public void theTilesFollowTheirDataWhenItShrinks() {
+        launchPastHint();
+        HorizontalScrollListView tiles = host.top().findViewById(R.id.scroll_listView);
+        HorizontalListAdapter adapter = (HorizontalListAdapter) tiles.getAdapter();
+        adapter.mPageDatas.get(0).mCount = 3;
+        adapter.notifyDataSetChanged();
+        host.waitFor(Duration.ofMillis(500));
+        assertEquals(3, tiles.getChildCount());
+        host.press("RIGHT");
+        host.press("DOWN");
+        host.press("OK");
+        assertEquals(Constant.titleNames[2], ((android.widget.TextView) host.top().findViewById(R.id.tv_title)).getText());
     }
 
     @Test

@@ -81,7 +81,7 @@ public class GuessSomethingActivity extends AppCompatActivity {
         mPlayer = MediaPlayer.create(this,R.raw.ingame);
         mPlayer.setLooping(true);
         mPlayer1 = MediaPlayer.create(this, R.raw.count10);
-        mSoundPool = new SoundPool(3,AudioManager.STREAM_VOICE_CALL,5);
+        mSoundPool = new SoundPool(3,AudioManager.STREAM_MUSIC,5);
         mCountId = mSoundPool.load(this, R.raw.count, 1);
         mCount10Id = mSoundPool.load(this, R.raw.count10, 1);
         mBingoId = mSoundPool.load(this, R.raw.bingo, 1);
@@ -93,6 +93,9 @@ public class GuessSomethingActivity extends AppCompatActivity {
         super.onResume();
         System.out.println("开始播放");
         MobclickAgent.onResume(this);      //统计时长
+        if (mPlayer != null && mRemainTime < 90) {
+            mPlayer.start();
+        }
     }
 
     @Override
@@ -280,7 +283,7 @@ public class GuessSomethingActivity extends AppCompatActivity {
     }
 
     private void indicatorMove() {
-        ValueAnimator animator = ValueAnimator.ofInt(SizeUtil.convertIn(350), SizeUtil.convertIn(1500));
+        ValueAnimator animator = ValueAnimator.ofInt(350, 1500);
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -466,6 +469,7 @@ public class GuessSomethingActivity extends AppCompatActivity {
     }
 
     private void restart() {
+        mHandler.removeCallbacks(mRunnable);
         mScore = 0;
         mTvScore1.setText("00");
         mTvRemainTime.setText("01:30");

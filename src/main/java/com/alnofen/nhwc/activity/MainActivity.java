@@ -68,6 +68,7 @@ public class MainActivity extends AppCompatActivity {
     private SoundPool mSoundPool;
     private int mSoundId;
     private long mLastOnKeyBack;
+    private ValueAnimator mAirPlaneAnimator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void initPlayer() {
         mPlayer = MediaPlayer.create(this, R.raw.backgroundmusic);
-        mSoundPool = new SoundPool(2, AudioManager.STREAM_VOICE_CALL, 5);
+        mSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 5);
         mSoundId = mSoundPool.load(this, R.raw.choose, 1);
         mPlayer.setLooping(true);
     }
@@ -207,6 +208,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mAirPlaneAnimator != null) {
+            mAirPlaneAnimator.cancel();
+        }
+        mSoundPool.release();
         if (mPlayer != null) {
             if (mPlayer.isPlaying()) {
                 mPlayer.stop();
@@ -280,6 +285,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void doAirPlaneAnima() {
+        if (mAirPlaneAnimator != null) {
+            mAirPlaneAnimator.cancel();
+        }
         ValueAnimator valueAnimator = ValueAnimator.ofInt(SizeUtil.convertIn(1920), SizeUtil.convertIn(-700));
         valueAnimator.setInterpolator(new LinearInterpolator());//线性变化
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -293,6 +301,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        mAirPlaneAnimator = valueAnimator;
         valueAnimator.setDuration(10 * 1000).start();
     }
 

@@ -38,8 +38,7 @@ public class LibraryHelper {
     public String getFromAssets(String fileName){
         System.out.println("gyz getFromAssets");
         String Result="";
-        try {
-            InputStreamReader inputReader = new InputStreamReader(sContext.getResources().getAssets().open(fileName) );
+        try (InputStreamReader inputReader = new InputStreamReader(sContext.getResources().getAssets().open(fileName) )) {
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line="";
 
@@ -54,8 +53,7 @@ public class LibraryHelper {
     private String getFromExternal(String fileName){
         System.out.println("gyz FromExternal");
         String Result = "";
-        try {
-            InputStreamReader inputReader = new InputStreamReader(new FileInputStream(Environment.getExternalStorageDirectory()+File.separator+fileName));
+        try (InputStreamReader inputReader = new InputStreamReader(new FileInputStream(Environment.getExternalStorageDirectory()+File.separator+fileName))) {
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line="";
             while((line = bufReader.readLine()) != null)
@@ -130,8 +128,8 @@ public class LibraryHelper {
                 break;
             }
         }
-        // 一次装载100个
-        for (int i = 0; i < 100; i++) {
+        // 一次装载100个，不足100个则全部装载
+        for (int i = 0; i < 100 && !cardConList.isEmpty(); i++) {
             int size = cardConList.size();
             cardConstants.add(cardConList.remove(sRandom.nextInt(size)));
         }

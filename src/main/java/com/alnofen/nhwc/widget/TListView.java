@@ -54,7 +54,9 @@ public class TListView extends ViewGroup {
 	public void setAdapter(MyAdapter adapter) {
 		mMyAdapter = adapter;
 		mItemCount = mMyAdapter == null ? 0 : mMyAdapter.getCount();
-		mMyAdapter.mTlv = this;
+		if (mMyAdapter != null) {
+			mMyAdapter.mTlv = this;
+		}
 		// a new adapter starts again from its first item
 		removeAllViewsInLayout();
 		mFirstPosition = mSelectPosition = 0;
@@ -170,6 +172,9 @@ public class TListView extends ViewGroup {
 
 	private boolean pressUp() {
 		System.out.println("点击上");
+		if (mSelectPosition == 0) {
+			return false;
+		}
 		mLastSelectPosition = mSelectPosition;
 		mSelectPosition--;
 		if (mSelectPosition < mFirstPosition) {
@@ -408,7 +413,7 @@ public class TListView extends ViewGroup {
 		final int childCount = getChildCount();
 		View oldFirst = getChildAt(0);
 		int top =  0;
-		if (mMyAdapter.mDatachanged) {
+		if (mMyAdapter != null && mMyAdapter.mDatachanged) {
 			mMyAdapter.mDatachanged = false;
 			for (int i = 0; i < childCount; i++) {
 				mRecylePool.saveScrapView(getChildAt(i));

@@ -54,6 +54,8 @@ public class UrlConnHttpSend implements IHttpRequest {
         try {
             realUrl = new URL(httpParams.getUrl());
             baseUrl.urlConnection = (HttpsURLConnection) realUrl.openConnection();
+            baseUrl.urlConnection.setConnectTimeout(mHttpSettings.getHttpHeader().getConnectTimeout());
+            baseUrl.urlConnection.setReadTimeout(mHttpSettings.getHttpHeader().getReadTimeout());
             ((HttpsURLConnection) baseUrl.urlConnection)
                     .setSSLSocketFactory(getDefaultSSLContext().getSocketFactory());
         } catch (IOException e) {
@@ -168,7 +170,6 @@ public class UrlConnHttpSend implements IHttpRequest {
         InputStreamReader inputStreamReader = null;
         BufferedReader reader = null;
         StringBuffer resultBuffer = new StringBuffer();
-        String tempLine = null;
 
         try {
             if (baseUrl.urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -181,9 +182,10 @@ public class UrlConnHttpSend implements IHttpRequest {
                 inputStreamReader = new InputStreamReader(inputStream, "utf-8");
                 reader = new BufferedReader(inputStreamReader);
 
-                tempLine = null;
-                while ((tempLine = reader.readLine()) != null) {
-                    resultBuffer.append(tempLine);
+                char[] buffer = new char[1024];
+                int length;
+                while ((length = reader.read(buffer)) != -1) {
+                    resultBuffer.append(buffer, 0, length);
                 }
 
                 baseUrl.netResult.setResult(resultBuffer.toString());
@@ -251,7 +253,7 @@ public class UrlConnHttpSend implements IHttpRequest {
             baseUrl.urlConnection.setReadTimeout(mHttpSettings.getHttpHeader().getReadTimeout());
             baseUrl.urlConnection.setRequestProperty("Accept-Charset", "utf-8");
             baseUrl.urlConnection.setRequestProperty("contentType", "utf-8");
-            baseUrl.urlConnection.setRequestProperty("Connection", "Keep-Alive");
+            baseUrl.urlConnection.setRequestProperty("Connection", mHttpSettings.getHttpHeader().isKeepAlive() ? "Keep-Alive" : "close");
 
             if (https) return baseUrl;
 
@@ -289,6 +291,10 @@ public class UrlConnHttpSend implements IHttpRequest {
                 } catch (Exception e) {
 
                 }
+            }
+            // callers return at once on an error, so its connection is closed here
+            if (cheakNetCode(baseUrl.netResult) && baseUrl.urlConnection != null) {
+                baseUrl.urlConnection.disconnect();
             }
         }
         return baseUrl;

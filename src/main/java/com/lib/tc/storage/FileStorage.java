@@ -16,8 +16,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class FileStorage implements BaseStorage {
 
@@ -29,6 +32,7 @@ public class FileStorage implements BaseStorage {
 	private FileNameGenerator mGenerator;
 	private Context mContext = null;
 	private Map<String, File> mMapTypeFile = new HashMap<String, File>();
+	private Set<String> mDownloadingFiles = Collections.synchronizedSet(new HashSet<String>());	// 正在下载的文件
 
 	private boolean				mIsDownloadCanceled 	= false;					// 是否中断下载
 	private FileDownLoadCallback 	mFileDownloadCallback 	= null;
@@ -97,7 +101,9 @@ public class FileStorage implements BaseStorage {
 			fileName = mGenerator.generate(url);
 			file = new File(path, fileName);
 			if (!file.exists()) {
-				new Thread(new DownloadRunnable(url, file.getAbsolutePath())).start();
+				if (mDownloadingFiles.add(file.getAbsolutePath())) {
+					new Thread(new DownloadRunnable(url, file.getAbsolutePath())).start();
+				}
 			}
 			else
 			{
@@ -142,7 +148,9 @@ public class FileStorage implements BaseStorage {
 			if (path != null && path.isDirectory()) {
 				file = new File(path, mGenerator.generate((String)key));
 				if (!file.exists()) {
-					new Thread(new DownloadRunnable((String)key, file.getAbsolutePath())).start();
+					if (mDownloadingFiles.add(file.getAbsolutePath())) {
+						new Thread(new DownloadRunnable((String)key, file.getAbsolutePath())).start();
+					}
 
 					file = null;
 				}	
@@ -263,6 +271,7 @@ public class FileStorage implements BaseStorage {
 			} finally {
 				IoUtils.closeSilently(outputStream);
 				IoUtils.closeSilently(inputStream);
+				mDownloadingFiles.remove(mFileName);
 			}
 		}
 	}

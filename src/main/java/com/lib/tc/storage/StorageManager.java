@@ -26,7 +26,7 @@ public class StorageManager {
 
     }
 
-    public static StorageManager getInstance() {
+    public static synchronized StorageManager getInstance() {
         if (mInstance == null) {
             mInstance = new StorageManager();
         }
@@ -60,6 +60,8 @@ public class StorageManager {
 
         if (mDBConfig == null) {
             mDBConfig = config;
+            // a factory made before init has no config
+            mDBFactory = null;
         }
         build(PROCESS_SQLITE);
     }

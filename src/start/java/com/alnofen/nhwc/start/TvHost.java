@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -177,7 +177,7 @@ public class TvHost {
         StringBuilder out = new StringBuilder();
         List<android.widget.Toast> toasts = shadowOf(app).getShownToasts();
         for (; mToastsShown < toasts.size(); mToastsShown++) {
-            out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            out.append("toast: ").append((String) ReflectionHelpers.getField(shadowOf(toasts.get(mToastsShown)), "text")).append('\n');
         }
         Activity activity = top();
         if (activity == null) {

@@ -15,7 +15,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -160,6 +162,21 @@ public class HttpRequestTest {
         } finally {
             trusted.stop(0);
             untrusted.stop(0);
+        }
+    }
+
+    @Test
+    public void anHttpsServerThatNeverAnswersTimesOut() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            HttpSettings settings = new HttpSettings();
+            settings.getHttpHeader().setReadTimeout(500);
+            HttpNetResult[] result = new HttpNetResult[1];
+            Thread request = new Thread(() -> result[0] = HttpRequestFactory.buildHttpClient(settings)
+                    .sendHttpsRequest(params("https://127.0.0.1:" + silent.getLocalPort() + "/hello")));
+            request.start();
+            request.join(10000);
+            assertNotNull("no answer within 10 s", result[0]);
+            assertEquals(HttpNetCode.HTTP_ERROR, result[0].getHttpNetCode());
         }
     }
 

@@ -26,6 +26,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -190,6 +194,61 @@ public class StorageManagerTest {
     }
 
     @Test
+    public void aFileAskedForAgainWhileItDownloadsIsFetchedOnce() throws Exception {
+        init(false);
+        AtomicInteger requests = new AtomicInteger();
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = "poster".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/one.png";
+        List<String> finished = new ArrayList<>();
+        FileStorage.getInstance(app).setFileDownloadCallback(finished::add);
+        try {
+            assertTrue(storage.saveFileData("poster", url));
+            Thread.sleep(200);
+            assertTrue(storage.saveFileData("poster", url));
+            assertNull(storage.getValue("poster", url, StorageManager.PROCESS_FILE));
+            Thread.sleep(200);
+            answer.countDown();
+            for (int i = 0; i < 100 && finished.isEmpty(); i++) {
+                Thread.sleep(30);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(1, requests.get());
+        assertEquals(1, finished.size());
+        assertEquals("poster", new String(Files.readAllBytes(new File(finished.get(0)).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aManagerUsedBeforeItsInitWorksFullyAfterIt() {
+        storage = StorageManager.getInstance();
+        assertTrue(storage.saveMemoryData("early", 1));
+        init(false);
+        assertTrue(storage.saveSharedPreferenceData("volume", 7, false));
+        assertEquals(7, storage.getSharedPreferenceData("volume", 0, false));
+        assertEquals(1, storage.getMemoryData("early"));
+    }
+
+    @Test
     public void preferencesKeepTypedValues() {
         init(false);
         assertTrue(storage.saveSharedPreferenceData("volume", 7, false));
@@ -241,7 +300,7 @@ public class StorageManagerTest {
         assertEquals("", storage.getSharedPreferenceData("name", "", true));
 
         assertTrue(storage.registerDatabase("shared.db", 1, true));
-        storage.bindTableToGlobalDatabase("shared.db", "book", new Books());
+        assertTrue(storage.bindTableToGlobalDatabase("shared.db", "book", new Books()));
         assertTrue(storage.saveDBData("shared.db", "book", book("红楼梦", 300), true));
         assertTrue(storage.saveDBData("shared.db", "book", book("西游记", 200), true));
         assertEquals(List.of(300), storage.getDBData("shared.db", "book", "红楼梦", true));
@@ -275,7 +334,7 @@ public class StorageManagerTest {
         assertFalse(storage.isTableExists("books.db", "unbound"));
         assertFalse(storage.isDatabaseExists("nowhere.db"));
         assertFalse(storage.saveSharedPreferenceData("volume", 7, true));
-        assertNull(storage.getSharedPreferenceData("volume", 0, true));
+        assertEquals(0, storage.getSharedPreferenceData("volume", 0, true));
         assertFalse(storage.registerDatabase("shared.db", 1, true));
         assertFalse(storage.saveDBData("shared.db", "book", book("红楼梦", 1), true));
     }

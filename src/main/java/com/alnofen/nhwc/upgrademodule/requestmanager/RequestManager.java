@@ -11,9 +11,11 @@ public class RequestManager {
 
 	private RequestManager() {
 	}
-	// Creates a new queue on every call.
-	public static RequestQueue getInstance(Context context) {
+	// Creates the queue on the first call; later calls share it.
+	public static synchronized RequestQueue getInstance(Context context) {
+		if (mRequestQueue == null) {
 			mRequestQueue = Volley.newRequestQueue(context);
+		}
 		return mRequestQueue;
 	}
 }

@@ -61,6 +61,7 @@ public class UpdateService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		cancleHttp();
 	}
 
 	@Override

@@ -131,8 +131,7 @@ public class HorizontalScrollListView extends ViewGroup implements OnPageChangeL
                             ((RecycleListener) child).onRecycle();
                         }
 
-                        mRecycleBin.addScrapView(child, mAdapter
-                                .getItemViewType(mFirstPosition + i));
+                        mRecycleBin.addScrapView(child, ((LayoutParams) child.getLayoutParams()).viewType);
                     }
 
                 }
@@ -266,7 +265,7 @@ public class HorizontalScrollListView extends ViewGroup implements OnPageChangeL
         View child = mRecycleBin.getActive(pos);
         int index = right ? getChildCount() : 0;
         if (child != null) {
-            attachViewToParent(child, index, new LayoutParams(size.x, size.y));
+            attachViewToParent(child, index, new LayoutParams(size.x, size.y, mAdapter.getItemViewType(pos)));
         } else {
             if (pos == mRecycleBin.mSelectedPosition
                     && mRecycleBin.mSelectedView != null) {
@@ -281,16 +280,16 @@ public class HorizontalScrollListView extends ViewGroup implements OnPageChangeL
 
                 if (convertView == child) {
                     attachViewToParent(child, index, new LayoutParams(size.x,
-                            size.y));
+                            size.y, mAdapter.getItemViewType(pos)));
                 } else {
                     mRecycleBin.addScrapView(child, mAdapter.getItemViewType(pos));
                     child = convertView;
                     addViewInLayout(child, index, new LayoutParams(size.x,
-                            size.y));
+                            size.y, mAdapter.getItemViewType(pos)));
                 }
             } else {
                 child = mAdapter.getView(pos, null, this);
-                addViewInLayout(child, index, new LayoutParams(size.x, size.y));
+                addViewInLayout(child, index, new LayoutParams(size.x, size.y, mAdapter.getItemViewType(pos)));
             }
 
             child.measure(MeasureSpec.makeMeasureSpec(size.x,
@@ -533,7 +532,7 @@ public class HorizontalScrollListView extends ViewGroup implements OnPageChangeL
                 View child = getChildAt(getChildCount() - 1);
                 int childPosition = mFirstPosition + indexOfChild(child);
 
-                if (childPosition == mAdapter.getCount()
+                if (childPosition == mAdapter.getCount() - 1
                         && child.getRight() <= getWidth() - getPaddingRight()) {
                     return consume;
                 }
@@ -772,8 +771,7 @@ public class HorizontalScrollListView extends ViewGroup implements OnPageChangeL
                             ((RecycleListener) child).onRecycle();
                         }
 
-                        mRecycleBin.addScrapView(child, mAdapter
-                                .getItemViewType(mFirstPosition + i));
+                        mRecycleBin.addScrapView(child, ((LayoutParams) child.getLayoutParams()).viewType);
 
                     } else {
                         break;
@@ -808,8 +806,7 @@ public class HorizontalScrollListView extends ViewGroup implements OnPageChangeL
                             ((RecycleListener) child).onRecycle();
                         }
 
-                        mRecycleBin.addScrapView(child, mAdapter
-                                .getItemViewType(mFirstPosition + i));
+                        mRecycleBin.addScrapView(child, ((LayoutParams) child.getLayoutParams()).viewType);
 
                     } else {
                         break;
@@ -842,6 +839,18 @@ public class HorizontalScrollListView extends ViewGroup implements OnPageChangeL
             }
 
             return false;
+        }
+    }
+
+    /**
+     * 记下子元素创建时的view type，数据变化后仍按这个type回收
+     */
+    static class LayoutParams extends ViewGroup.LayoutParams {
+        int viewType;
+
+        LayoutParams(int width, int height, int viewType) {
+            super(width, height);
+            this.viewType = viewType;
         }
     }
 
@@ -961,8 +970,7 @@ public class HorizontalScrollListView extends ViewGroup implements OnPageChangeL
             if (i < fi) {
                 return i;
             } else if (i < childCount - 1) {
-                int x = fi + childCount - 1;
-                return x - i;
+                return i + 1;
             } else {
                 return fi;
             }

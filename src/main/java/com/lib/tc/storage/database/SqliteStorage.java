@@ -193,7 +193,7 @@ public class SqliteStorage implements BaseStorage{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        return defaultValue;
     }
 
     public boolean deleteGlobalSharedPreference(String key){
@@ -307,6 +307,7 @@ public class SqliteStorage implements BaseStorage{
     public boolean bindTableToGlobalDatabase(String keyId, String tableName, StorageDefine.GlobalDBCallback operation) {
         boolean retVal = false;
         mMapGlobalDBCallback.put(keyId + "_" + tableName, operation);
+        retVal = true;
         return retVal;
     }
 

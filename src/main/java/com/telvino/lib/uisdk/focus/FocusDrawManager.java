@@ -85,6 +85,9 @@ public class FocusDrawManager {
         } else {
             mFocusDrawer = new LeafDrawer(mFocusManagerLayout, mAnimationSetter);
         }
+        if (mFocusDrawable != null) {
+            mFocusDrawer.setFocusDrawable(mFocusDrawable);
+        }
     }
 
     public FocusDrawable mFocusDrawable;
@@ -142,6 +145,7 @@ public class FocusDrawManager {
      */
     public void setDrawMode(@DrawMode int drawMode) {
         if ((mPrivateFlags & drawMode) == 0) {//以前没有设置
+            mPrivateFlags &= ~FLAG_DRAW_MODE_MASK;
             mPrivateFlags |= drawMode;
             updateFocusDrawerIfNeeded();
         }
@@ -152,6 +156,7 @@ public class FocusDrawManager {
      */
     public void setInterpolatedAnimationMode(@AnimationMode int interpolatedMode) {
         if ((mPrivateFlags & interpolatedMode) == 0) {//以前没有设置
+            mPrivateFlags &= ~FLAG_MODE_INTERPOLATED_MASK;
             mPrivateFlags |= interpolatedMode;
         }
     }
@@ -252,7 +257,7 @@ public class FocusDrawManager {
      * 判断是否需要刷新
      */
     private boolean needInvalidate() {
-        return (mUnFocusDelayedFrame > 0 && mFocusDelayedFrame > 0);
+        return (mUnFocusDelayedFrame > 0 || mFocusDelayedFrame > 0);
     }
 
     /**

@@ -31,7 +31,7 @@ public class LPUtils {
         if (Build.VERSION.SDK_INT >= 19) {
             temp = new RelativeLayout.LayoutParams(lparam);
         } else {
-            temp = null;
+            temp = new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) lparam);
         }
         temp.width = lparam.width;
         temp.height = lparam.height;
@@ -102,7 +102,7 @@ public class LPUtils {
         if (Build.VERSION.SDK_INT >= 19) {
             temp = new RelativeLayout.LayoutParams(lparam);
         } else {
-            temp = null;
+            temp = new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) lparam);
         }
         if (ViewGroup.LayoutParams.FILL_PARENT != lparam.width
                 && ViewGroup.LayoutParams.WRAP_CONTENT != lparam.width

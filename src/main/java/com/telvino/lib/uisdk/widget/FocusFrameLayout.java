@@ -192,7 +192,7 @@ public class FocusFrameLayout extends FrameLayout implements FocusListener, Focu
             if (index < focusIndex) {
                 result = index;
             } else if (index < childCount - 1) {
-                result = focusIndex + childCount - 1 - index;
+                result = index + 1;
             } else {
                 result = focusIndex;
             }

@@ -138,7 +138,7 @@ public class FocusLinearLayout extends LinearLayout implements FocusListener, Fo
       if (i < num) {
         order = i;
       } else if (i < childCount - 1) {
-        order = num + childCount - 1 - i;
+        order = i + 1;
       }
 
       if (DBG) {

@@ -483,7 +483,7 @@ public class FocusManagerLayout extends FrameLayout {
             View focusView = getFocusedChild();
             if (focusView != null) {
                 final Context context = getContext();
-                if (context != null && context instanceof Activity) {
+                if (context != null && context instanceof Activity && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     ((Activity) context).onKeyDown(keyEvent.getKeyCode(), keyEvent);
                 }
 

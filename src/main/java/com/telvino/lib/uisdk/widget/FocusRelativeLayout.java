@@ -125,7 +125,7 @@ public class FocusRelativeLayout extends RelativeLayout implements FocusListener
             if (index < focusIndex) {
                 return index;
             } else if (index < childCount - 1) {
-                return focusIndex + childCount - 1 - index;
+                return index + 1;
             } else {
                 // 焦点子View最后绘制
                 return focusIndex;

@@ -103,7 +103,7 @@ public class FocusScrollLinearLayout extends LinearLayout implements FocusListen
     }
 
     public void setScrollInterpolator(Interpolator interpolator) {
-        if (mInterpolator == null) {
+        if (interpolator == null) {
             throw new IllegalArgumentException("the interpolator can not be null");
         }
         mInterpolator = interpolator;
@@ -644,7 +644,7 @@ public class FocusScrollLinearLayout extends LinearLayout implements FocusListen
             if (i < result)
                 result = i;
             else if (i < childCount - 1) {
-                result = result + childCount - 1 - i;
+                result = i + 1;
             }
 
             if (DBG) {

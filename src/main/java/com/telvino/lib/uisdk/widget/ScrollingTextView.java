@@ -137,7 +137,7 @@ public class ScrollingTextView extends TextView {
 
     private boolean canScroll() {
         TextPaint paint = getPaint();
-        int textWidth = (int) paint.measureText((String) getText());
+        int textWidth = (int) paint.measureText(getText().toString());
 
         int availableWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         if (textWidth > availableWidth) {
@@ -154,7 +154,7 @@ public class ScrollingTextView extends TextView {
     private void drawTexts(Canvas canvas) {
         if (!canScroll() || isScrolling) {
             TextPaint textPaint = getPaint();
-            int textWidth = (int) textPaint.measureText((String) getText());
+            int textWidth = (int) textPaint.measureText(getText().toString());
             int textX = computeDrawTextX();
             int textY = computeDrawTextY();
             String drawText = String.valueOf(getText());
@@ -240,7 +240,7 @@ public class ScrollingTextView extends TextView {
             return getPaddingLeft();
         } else {
             TextPaint paint = getPaint();
-            int textWidth = (int) paint.measureText((String) getText());
+            int textWidth = (int) paint.measureText(getText().toString());
             int viewWidth;
 
             if (isRightText()) {

@@ -231,6 +231,7 @@ public abstract class FocusDrawer {
 		if(focusParams != null){
 			scaleX = focusParams.getScaleX();
 			scaleY = focusParams.getScaleY();
+			f = scaleY - 1;
 			fromAlpha = focusParams.getFromAlpha();
 			toAlpha = focusParams.getToAlpha();
 			offsetX = focusParams.getOffsetX();
@@ -257,7 +258,7 @@ public abstract class FocusDrawer {
 		}
 		
 		//compute pivotY
-		if(offsetY != 0){
+		if(offsetY != 0 && f != 0){
 			float y = offsetY/f;
 			//suppose the focusItem's height is 200
 			//if scaleY = 1.5
@@ -270,7 +271,7 @@ public abstract class FocusDrawer {
 		}
 		
 		//compute pivotX
-		if(offsetX != 0){
+		if(offsetX != 0 && f != 0){
 			float x = offsetX/f;
 			if(rect != null){
 				focusItem.pivotX = rect.width()/2f - x;
