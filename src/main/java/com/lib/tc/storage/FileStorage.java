@@ -101,9 +101,7 @@ public class FileStorage implements BaseStorage {
 			fileName = mGenerator.generate(url);
 			file = new File(path, fileName);
 			if (!file.exists()) {
-				if (mDownloadingFiles.add(file.getAbsolutePath())) {
-					new Thread(new DownloadRunnable(url, file.getAbsolutePath())).start();
-				}
+				download(url, file.getAbsolutePath());
 			}
 			else
 			{
@@ -148,9 +146,7 @@ public class FileStorage implements BaseStorage {
 			if (path != null && path.isDirectory()) {
 				file = new File(path, mGenerator.generate((String)key));
 				if (!file.exists()) {
-					if (mDownloadingFiles.add(file.getAbsolutePath())) {
-						new Thread(new DownloadRunnable((String)key, file.getAbsolutePath())).start();
-					}
+					download((String)key, file.getAbsolutePath());
 
 					file = null;
 				}	
@@ -211,6 +207,14 @@ public class FileStorage implements BaseStorage {
 				path.mkdirs();
 			}
 			mMapTypeFile.put(type, path);
+		}
+	}
+
+	// 同一文件同时只下载一次
+	private void download(String url, String filename)
+	{
+		if (mDownloadingFiles.add(filename)) {
+			new Thread(new DownloadRunnable(url, filename)).start();
 		}
 	}
 

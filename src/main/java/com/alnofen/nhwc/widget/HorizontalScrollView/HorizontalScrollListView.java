@@ -261,18 +261,19 @@ public class HorizontalScrollListView extends ViewGroup implements OnPageChangeL
 
     private void makeAndAddView(int pos, int left, int top, boolean right) {
         Point size = getViewSizeByPosition(pos);
+        int viewType = mAdapter.getItemViewType(pos);
 
         View child = mRecycleBin.getActive(pos);
         int index = right ? getChildCount() : 0;
         if (child != null) {
-            attachViewToParent(child, index, new LayoutParams(size.x, size.y, mAdapter.getItemViewType(pos)));
+            attachViewToParent(child, index, new LayoutParams(size.x, size.y, viewType));
         } else {
             if (pos == mRecycleBin.mSelectedPosition
                     && mRecycleBin.mSelectedView != null) {
                 child = mRecycleBin.mSelectedView;
                 mRecycleBin.clearSelectedView();
             } else {
-                child = mRecycleBin.getScrap(mAdapter.getItemViewType(pos));
+                child = mRecycleBin.getScrap(viewType);
             }
 
             if (child != null) {
@@ -280,16 +281,16 @@ public class HorizontalScrollListView extends ViewGroup implements OnPageChangeL
 
                 if (convertView == child) {
                     attachViewToParent(child, index, new LayoutParams(size.x,
-                            size.y, mAdapter.getItemViewType(pos)));
+                            size.y, viewType));
                 } else {
-                    mRecycleBin.addScrapView(child, mAdapter.getItemViewType(pos));
+                    mRecycleBin.addScrapView(child, ((LayoutParams) child.getLayoutParams()).viewType);
                     child = convertView;
                     addViewInLayout(child, index, new LayoutParams(size.x,
-                            size.y, mAdapter.getItemViewType(pos)));
+                            size.y, viewType));
                 }
             } else {
                 child = mAdapter.getView(pos, null, this);
-                addViewInLayout(child, index, new LayoutParams(size.x, size.y, mAdapter.getItemViewType(pos)));
+                addViewInLayout(child, index, new LayoutParams(size.x, size.y, viewType));
             }
 
             child.measure(MeasureSpec.makeMeasureSpec(size.x,
