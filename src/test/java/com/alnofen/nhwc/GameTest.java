@@ -3,6 +3,7 @@ package com.alnofen.nhwc;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -224,7 +225,7 @@ public class GameTest {
     }
 
     @Test
-    public void theWordListLaysOutWithoutAnAdapterAndStopsAtItsFirstWord() {
+    public void theWordListLaysOutWithoutAnAdapterStopsAtItsFirstWordAndStartsAgainAfterItsLast() {
         TListView list = new TListView(host.app);
         layOut(list);
         assertEquals(0, list.getChildCount());
@@ -233,6 +234,12 @@ public class GameTest {
         assertFalse(list.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP)));
         assertEquals(0, list.mSelectPosition);
         assertEquals("一", ((TextView) list.getChildAt(0)).getText().toString());
+        // DOWN past the last word asks the adapter for the next position, which starts the words again
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(list.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
+        }
+        assertEquals("一", ((TextView) list.getChildAt(list.getChildCount() - 1)).getText().toString());
         list.setAdapter(null);
         layOut(list);
         assertEquals(0, list.getChildCount());
