@@ -131,7 +131,7 @@ public class HorizontalScrollListView extends ViewGroup implements OnPageChangeL
                             ((RecycleListener) child).onRecycle();
                         }
 
-                        mRecycleBin.addScrapView(child, ((LayoutParams) child.getLayoutParams()).viewType);
+                        mRecycleBin.addScrapView(child);
                     }
 
                 }
@@ -283,7 +283,7 @@ public class HorizontalScrollListView extends ViewGroup implements OnPageChangeL
                     attachViewToParent(child, index, new LayoutParams(size.x,
                             size.y, viewType));
                 } else {
-                    mRecycleBin.addScrapView(child, ((LayoutParams) child.getLayoutParams()).viewType);
+                    mRecycleBin.addScrapView(child);
                     child = convertView;
                     addViewInLayout(child, index, new LayoutParams(size.x,
                             size.y, viewType));
@@ -772,7 +772,7 @@ public class HorizontalScrollListView extends ViewGroup implements OnPageChangeL
                             ((RecycleListener) child).onRecycle();
                         }
 
-                        mRecycleBin.addScrapView(child, ((LayoutParams) child.getLayoutParams()).viewType);
+                        mRecycleBin.addScrapView(child);
 
                     } else {
                         break;
@@ -807,7 +807,7 @@ public class HorizontalScrollListView extends ViewGroup implements OnPageChangeL
                             ((RecycleListener) child).onRecycle();
                         }
 
-                        mRecycleBin.addScrapView(child, ((LayoutParams) child.getLayoutParams()).viewType);
+                        mRecycleBin.addScrapView(child);
 
                     } else {
                         break;
@@ -905,7 +905,8 @@ public class HorizontalScrollListView extends ViewGroup implements OnPageChangeL
             }
         }
 
-        void addScrapView(View view, int viewType) {
+        void addScrapView(View view) {
+            int viewType = ((LayoutParams) view.getLayoutParams()).viewType;
             List<View> heap = mScrapViews.get(viewType);
 
             if (heap == null) {
