@@ -317,7 +317,7 @@ public class GuessSomethingActivity extends AppCompatActivity {
 
         mCountScore.setLayoutParams(getRelativeLayoutLp(1025, 751, 446, 101, 0, 0));
 
-        mTitle.setLayoutParams(getRelativeLayoutLp(-2, -2, 361, 197, 0, 0));
+        mTitle.setLayoutParams(getRelativeLayoutLp(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, 361, 197, 0, 0));
 
         mIvAnotherRound.setLayoutParams(getRelativeLayoutLp(mIvAnotherRound, 316, 126, 571, 887, 0, 0));
         mIvAnotherRound.setPadding(SizeUtil.convertIn(20), SizeUtil.convertIn(6), SizeUtil.convertIn(20), SizeUtil.convertIn(37));

@@ -29,6 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.telvino.lib.uisdk.Interpolator.CubicBezierInterpolator;
 import com.telvino.lib.uisdk.focus.FocusAnimationSetter;
+import com.telvino.lib.uisdk.focus.FocusDrawManager;
 import com.telvino.lib.uisdk.focus.FocusDrawable;
 import com.telvino.lib.uisdk.widget.FocusManagerLayout;
 import com.alnofen.nhwc.R;
@@ -232,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
         FocusManagerLayout focusManagerLayout = (FocusManagerLayout) findViewById(R.id.music_focusmanager);
         Interpolator mFadeInOutInterpolator = new CubicBezierInterpolator(0.53f, 0.33f, 0.35f, 0.97f);
         Interpolator mFadeOutInterpolator = new CubicBezierInterpolator(0.48f, 0.46f, 0.59f, 1f);
-        focusManagerLayout.setFlags(33);
+        focusManagerLayout.setFlags(FocusDrawManager.FLAG_DRAW_MODE_ITEM | FocusDrawManager.FLAG_MODE_INTERPOLATED_TIME);
         FocusAnimationSetter animationSetter = new FocusAnimationSetter(
                 12, 200, 1.2f, 1.2f, 0.0f, 1.0f, mFadeOutInterpolator,
                 mFadeInOutInterpolator);
@@ -256,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
             if (i == 0) {
                 listData.add(1);
             } else {
-                listData.add(100);
+                listData.add(HorizontalScrollListView.TYPE_SIZE_SMALL);
             }
         }
         groups.add(new PageDataModule("1", 11, listData));

@@ -11,7 +11,7 @@ public class SPfStorage implements BaseStorage {
 	private static SPfStorage mInstance = null;
 
 	private SPfStorage(Context context) {
-		mSharedPreferences = context.getSharedPreferences(NAME, 0);
+		mSharedPreferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 	}
 
 	public static SPfStorage getInstance(Context context)

@@ -15,16 +15,16 @@ public class StorageFactory {
 		BaseStorage storage = null;
 
 		switch (DBType) {
-		case 1:
+		case StorageManager.PROCESS_MEMORY:
 			storage = MemoryStorage.getInstance();
 			break;
-		case 2:
+		case StorageManager.PROCESS_SHAREDPREFERENCE:
 			storage = SPfStorage.getInstance(mConfig.getContext());
 			break;
-		case 3:
+		case StorageManager.PROCESS_FILE:
 			storage = FileStorage.getInstance(mConfig.getContext());
 			break;
-		case 4:
+		case StorageManager.PROCESS_SQLITE:
 			storage = SqliteStorage.getInstance(mConfig.getContext());
 			break;
 		default:

@@ -1140,7 +1140,7 @@ public class HorizontalScrollListView extends ViewGroup implements OnPageChangeL
             mSmoothScrolled = true;
 
             removeCallbacks(this);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 postOnAnimation(this);
             } else {
                 post(this);
@@ -1153,7 +1153,7 @@ public class HorizontalScrollListView extends ViewGroup implements OnPageChangeL
             mLastFlingX = initialX;
             removeCallbacks(this);
             mScroller.startScroll(initialX, 0, distance, 0, duration);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 postOnAnimation(this);
             } else {
                 post(this);
@@ -1224,7 +1224,7 @@ public class HorizontalScrollListView extends ViewGroup implements OnPageChangeL
                 if (more && !atEnd || mSmoothScrolled) {
                     invalidate();
                     mLastFlingX = x;
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         postOnAnimation(this);
                     } else {
                         post(this);

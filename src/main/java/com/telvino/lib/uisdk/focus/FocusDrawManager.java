@@ -17,7 +17,7 @@ import java.lang.annotation.RetentionPolicy;
 public class FocusDrawManager {
     public final String TAG = getClass().getSimpleName();
     public static final boolean DBG = false;
-    private int mPrivateFlags=0x21;
+    private int mPrivateFlags = FLAG_DRAW_MODE_ITEM | FLAG_MODE_INTERPOLATED_TIME;
 
     /**
      * 画出聚焦

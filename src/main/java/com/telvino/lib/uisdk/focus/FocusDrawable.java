@@ -36,7 +36,7 @@ public class FocusDrawable {
     }
 
     public int getAlpha() {
-        return Build.VERSION.SDK_INT > 19 ? mDrawable.getAlpha() : mAlpha;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ? mDrawable.getAlpha() : mAlpha;
     }
 
     public void setBounds(Rect bounds) {

@@ -7,18 +7,18 @@ import android.view.KeyEvent;
  * key event
  */
 public class KeyCode {
-    public static final int OK = 66;
-    public static final int MENU = 82; 
-    public static final int BACK = 4;
-    public static final int HOME = 3;
-    private static final int ESCAPE = 111;
-    public static final int UP = 19;
-    public static final int DOWN = 20;
-    public static final int LEFT = 21;
-    public static final int RIGHT = 22;
-    public static final int VOLUME_UP = 24;
-    public static final int VOLUME_DOWN = 25;
-    public static final int UNKNOWN = 0;
+    public static final int OK = KeyEvent.KEYCODE_ENTER;
+    public static final int MENU = KeyEvent.KEYCODE_MENU; 
+    public static final int BACK = KeyEvent.KEYCODE_BACK;
+    public static final int HOME = KeyEvent.KEYCODE_HOME;
+    private static final int ESCAPE = KeyEvent.KEYCODE_ESCAPE;
+    public static final int UP = KeyEvent.KEYCODE_DPAD_UP;
+    public static final int DOWN = KeyEvent.KEYCODE_DPAD_DOWN;
+    public static final int LEFT = KeyEvent.KEYCODE_DPAD_LEFT;
+    public static final int RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT;
+    public static final int VOLUME_UP = KeyEvent.KEYCODE_VOLUME_UP;
+    public static final int VOLUME_DOWN = KeyEvent.KEYCODE_VOLUME_DOWN;
+    public static final int UNKNOWN = KeyEvent.KEYCODE_UNKNOWN;
 
     /**
      * get remote key code

@@ -28,7 +28,7 @@ public class LPUtils {
      */
     public static RelativeLayout.LayoutParams cloneLayoutParams(RelativeLayout.LayoutParams lparam) {
         RelativeLayout.LayoutParams temp;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             temp = new RelativeLayout.LayoutParams(lparam);
         } else {
             temp = new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) lparam);
@@ -99,7 +99,7 @@ public class LPUtils {
      */
     public static RelativeLayout.LayoutParams cloneRelaLayoutParams(RelativeLayout.LayoutParams lparam) {
         RelativeLayout.LayoutParams temp;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             temp = new RelativeLayout.LayoutParams(lparam);
         } else {
             temp = new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) lparam);

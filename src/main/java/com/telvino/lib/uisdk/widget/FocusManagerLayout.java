@@ -589,13 +589,13 @@ public class FocusManagerLayout extends FrameLayout {
                 mFocused = (FocusListener) view;
                 AdapterView focusedAdapterView = peekFocusedAdapterViewInLayout();
                 if (focusedAdapterView != null) {
-                    focusedAdapterView.onChildFocused(false, 0);
+                    focusedAdapterView.onChildFocused(false, KeyEvent.KEYCODE_UNKNOWN);
                 }
                 view.requestFocus(direction > 0 ? direction : View.FOCUS_DOWN);
 
                 focusedAdapterView = peekFocusedAdapterViewInLayout();
                 if (focusedAdapterView != null) {
-                    focusedAdapterView.onChildFocused(true, 0);
+                    focusedAdapterView.onChildFocused(true, KeyEvent.KEYCODE_UNKNOWN);
                 }
                 mFocusDrawManager.addFocusedViewListener(mFocused);
                 invalidate();
@@ -626,12 +626,12 @@ public class FocusManagerLayout extends FrameLayout {
             if (mFocused != null) {
                 AdapterView focusedAdapterView = peekFocusedAdapterViewInLayout();
                 if (focusedAdapterView != null) {
-                    focusedAdapterView.onChildFocused(false, 0);
+                    focusedAdapterView.onChildFocused(false, KeyEvent.KEYCODE_UNKNOWN);
                 }
                 ((View) mFocused).requestFocus();
                 focusedAdapterView = peekFocusedAdapterViewInLayout();
                 if (focusedAdapterView != null) {
-                    focusedAdapterView.onChildFocused(true, 0);
+                    focusedAdapterView.onChildFocused(true, KeyEvent.KEYCODE_UNKNOWN);
                 }
                 mFocusDrawManager.addFocusedViewListener(mFocused);
                 invalidate();

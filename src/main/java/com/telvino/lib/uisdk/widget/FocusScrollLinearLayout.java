@@ -298,8 +298,7 @@ public class FocusScrollLinearLayout extends LinearLayout implements FocusListen
 
         View nextFocus = null;
 
-        // -1 means the key has no focus direction
-        if (direction == -1) {
+        if (direction == View.NO_ID) {
             return nextFocus;
         }
 

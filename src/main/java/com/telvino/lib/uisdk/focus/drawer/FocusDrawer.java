@@ -148,11 +148,10 @@ public abstract class FocusDrawer {
 	protected void drawScale(View view, float scaleX, float scaleY, float pivotX, float pivotY){
 		if(scaleX > 0f) view.setScaleX(scaleX);
 		if(scaleY > 0f) view.setScaleY(scaleY);
-		//10000 marks an unset pivot
-		if(pivotX != 10000f){
+		if(pivotX != FocusItem.NONE_PIVOTXY_NEEDED){
 			view.setPivotX(pivotX);
 		}
-		if(pivotY != 10000f){
+		if(pivotY != FocusItem.NONE_PIVOTXY_NEEDED){
 			view.setPivotY(pivotY);
 		}
 	}
