@@ -410,7 +410,7 @@ public class GuessSomethingActivity extends AppCompatActivity {
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && mContinuePlay) {
                 mIvAnotherRound.setBackgroundResource(0);
                 mIvBackToLancher.setBackgroundResource(R.drawable.focus);
-                mContinuePlay = mContinuePlay ? false : true;
+                mContinuePlay = !mContinuePlay;
             }
         }
 

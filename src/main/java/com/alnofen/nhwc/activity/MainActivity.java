@@ -152,7 +152,6 @@ public class MainActivity extends AppCompatActivity {
                 mPlayer.pause();
             }
         }
-        mContinue = false;
     }
 
     private void checkUpdate() {
@@ -179,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
                 System.out.println("main checkUpdate localVerCode" + localVerCode);
                 String remoteVerCode = apkinfo.getData().getApkVersion().toLowerCase();
                 System.out.println("main checkUpdate remoteVercode" + remoteVerCode);
-                if (!remoteVerCode.equals(("")) && !remoteVerCode.equals(localVerCode)) {
+                if (!remoteVerCode.equals("") && !remoteVerCode.equals(localVerCode)) {
                     // Only offer the update once the service has finished downloading the apk
                     File file = new File(Environment.getExternalStorageDirectory() + Constant.NEW_APK_PATH);
                     System.out.println("main checkUpdate file   " + file + "  " + file.exists() + file.length());

@@ -47,7 +47,6 @@ public class ApkUpdateParser extends BaseParser {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.connect();
 			is = conn.getInputStream();
-			conn.getContentLength();
 			int numread;
 			byte buf[] = new byte[20480];
 			while (true) { 

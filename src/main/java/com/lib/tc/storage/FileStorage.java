@@ -220,7 +220,7 @@ public class FileStorage implements BaseStorage {
 
 	private boolean clearAllFilesByPath(File path)
 	{
-		boolean bRes = true;;
+		boolean bRes = true;
 
 		try {
 			if (path != null && path.isDirectory()) {

@@ -68,19 +68,19 @@ public class SPfStorage implements BaseStorage {
 	{
 		Object object = null;
 		if (data instanceof Boolean) {
-			object = (Boolean) mSharedPreferences.getBoolean(key, (Boolean) data);
+			object = mSharedPreferences.getBoolean(key, (Boolean) data);
 		}
 		else if (data instanceof Float) {
-			object = (Float) mSharedPreferences.getFloat(key, (Float) data);
+			object = mSharedPreferences.getFloat(key, (Float) data);
 		}
 		else if (data instanceof Integer) {
-			object = (Integer) mSharedPreferences.getInt(key, (Integer) data);
+			object = mSharedPreferences.getInt(key, (Integer) data);
 		}
 		else if (data instanceof Long) {
-			object = (Long) mSharedPreferences.getLong(key, (Long) data);
+			object = mSharedPreferences.getLong(key, (Long) data);
 		}
 		else if (data instanceof String) {
-			object = (String) mSharedPreferences.getString(key, (String) data);
+			object = mSharedPreferences.getString(key, (String) data);
 		}
 
 		return object;

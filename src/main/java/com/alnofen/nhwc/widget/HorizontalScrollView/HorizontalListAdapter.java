@@ -25,7 +25,6 @@ public class HorizontalListAdapter extends BaseListAdapter {
     public HorizontalListAdapter(List<PageDataModule> data, Context context) {
         mPageDatas = data;
         mContext = context;
-        context.getResources();
         int largeItemHeight = SizeUtil.convertIn(558);
         int smallItemHeight = SizeUtil.convertIn(259);
         int largeItemWidth = SizeUtil.convertIn(380);

@@ -695,7 +695,6 @@ public class HorizontalScrollListView extends ViewGroup implements OnPageChangeL
 
         while (!(parent instanceof FocusManagerLayout)) {
             if (parent == null) {
-                parent = null;
                 break;
             }
 

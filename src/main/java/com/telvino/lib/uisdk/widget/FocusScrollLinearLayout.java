@@ -165,7 +165,7 @@ public class FocusScrollLinearLayout extends LinearLayout implements FocusListen
                     }
 
                     this.mScroller.extendDuration(
-                            (int) Math.abs(mScrollDistance / 2)
+                            Math.abs(mScrollDistance / 2)
                     );
                 } else {
                     if (isVerticalLayout()) {

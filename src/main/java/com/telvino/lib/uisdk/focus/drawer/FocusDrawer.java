@@ -193,7 +193,7 @@ public abstract class FocusDrawer {
 			focusItem.scaleY = -1f;
 		}else{
 			focusItem.scaleX = 1 + (scaleX-1)*interpolation;
-			focusItem.scaleY = 1 + (scaleY-1)*interpolation;;
+			focusItem.scaleY = 1 + (scaleY-1)*interpolation;
 		}
 		
 		//compute alpha
