@@ -40,12 +40,12 @@ public class GuessSomethingActivity extends AppCompatActivity {
     private TextView mTvRemainTime;
     private RelativeLayout mRlPad;
     private TextView mTitle;
-    private RelativeLayout mRlContnent;
+    private RelativeLayout mRlContent;
     private ImageView mCountScore;
     private LottieAnimationView mLottieView;
     private TextView mTvScore;
     private View mIvAnotherRound;
-    private View mIvBackToLancher;
+    private View mIvBackToLauncher;
     private LottieAnimationView mAnimationViewCount;
     private TextView mTvScore1;
 
@@ -61,7 +61,7 @@ public class GuessSomethingActivity extends AppCompatActivity {
     private long mLastCorrectTime;
     private long mLastSoundTime;
     private MediaPlayer mPlayer;
-    private MediaPlayer mPlayer1;
+    private MediaPlayer mCount10Player;
     private SoundPool mSoundPool;
     private int mCountId;
     private int mCount10Id;
@@ -80,7 +80,7 @@ public class GuessSomethingActivity extends AppCompatActivity {
     private void initPlayer() {
         mPlayer = MediaPlayer.create(this,R.raw.ingame);
         mPlayer.setLooping(true);
-        mPlayer1 = MediaPlayer.create(this, R.raw.count10);
+        mCount10Player = MediaPlayer.create(this, R.raw.count10);
         mSoundPool = new SoundPool(3,AudioManager.STREAM_MUSIC,5);
         mCountId = mSoundPool.load(this, R.raw.count, 1);
         mCount10Id = mSoundPool.load(this, R.raw.count10, 1);
@@ -122,7 +122,7 @@ public class GuessSomethingActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        mRlContnent = (RelativeLayout) findViewById(R.id.rl_content);
+        mRlContent = (RelativeLayout) findViewById(R.id.rl_content);
         mRlPad = (RelativeLayout) findViewById(R.id.rl_pad);
         mProgress = (RoundCornerProgressBar) findViewById(R.id.rp_progress);
         mTvRemainTime = (TextView) findViewById(R.id.tv_remaintime);
@@ -134,7 +134,7 @@ public class GuessSomethingActivity extends AppCompatActivity {
         mLottieView = (LottieAnimationView) findViewById(R.id.animation_view);
         mTvScore = (TextView) findViewById(R.id.tv_score);
         mIvAnotherRound = findViewById(R.id.iv_anotherround);
-        mIvBackToLancher = findViewById(R.id.iv_backtolancher);
+        mIvBackToLauncher = findViewById(R.id.iv_backtolancher);
         mAnimationViewCount = (LottieAnimationView) findViewById(R.id.animation_view_count);
         mTvScore1 = (TextView) findViewById(R.id.tv_score1);
         mAdapter = new MyAdapter(mShowItems, this);
@@ -150,7 +150,7 @@ public class GuessSomethingActivity extends AppCompatActivity {
         mLottieView.setVisibility(View.GONE);
         mCountScore.setVisibility(View.GONE);
         mTvScore.setVisibility(View.GONE);
-        mIvBackToLancher.setVisibility(View.GONE);
+        mIvBackToLauncher.setVisibility(View.GONE);
         mIvAnotherRound.setVisibility(View.GONE);
         mTvScore1.setVisibility(View.VISIBLE);
         mTvRemainTime.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class GuessSomethingActivity extends AppCompatActivity {
         mRlPad.setVisibility(View.VISIBLE);
         mProgress.setVisibility(View.VISIBLE);
         mIvIndicator.setVisibility(View.VISIBLE);
-        mRlContnent.setBackgroundResource(R.drawable.background_surprise);
+        mRlContent.setBackgroundResource(R.drawable.background_surprise);
     }
 
     private void timerGoing() {
@@ -202,7 +202,7 @@ public class GuessSomethingActivity extends AppCompatActivity {
                         mPlayer.start();
                     }
                     if(mRemainTime == 10){
-                        mPlayer1.start();
+                        mCount10Player.start();
                     }
                     setClock();
                     mRemainTime--;
@@ -229,10 +229,10 @@ public class GuessSomethingActivity extends AppCompatActivity {
         } else {
             mCountScore.setImageResource(R.drawable.score3);
         }
-        mRlContnent.setBackgroundResource(R.drawable.scorebackground);
+        mRlContent.setBackgroundResource(R.drawable.scorebackground);
         mCountScore.setVisibility(View.VISIBLE);
         mTvScore.setVisibility(View.VISIBLE);
-        mIvBackToLancher.setVisibility(View.VISIBLE);
+        mIvBackToLauncher.setVisibility(View.VISIBLE);
         mIvAnotherRound.setVisibility(View.VISIBLE);
         mTvRemainTime.setVisibility(View.GONE);
         mTvScore1.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class GuessSomethingActivity extends AppCompatActivity {
 
     private void adaptGameType() {
         mRlPad.setBackgroundResource(R.drawable.questionpad_surprise);
-        mRlContnent.setBackgroundResource(R.drawable.background_surprise);
+        mRlContent.setBackgroundResource(R.drawable.background_surprise);
         mProgress.setProgressColor(Color.parseColor("#1b98f9"));
         mProgress.setSecondaryProgressColor(Color.parseColor("#98d0fc"));
         mIvIndicator.setImageResource(R.drawable.indicator_surprise);
@@ -322,8 +322,8 @@ public class GuessSomethingActivity extends AppCompatActivity {
         mIvAnotherRound.setLayoutParams(getRelativeLayoutLp(mIvAnotherRound, 316, 126, 571, 887, 0, 0));
         mIvAnotherRound.setPadding(SizeUtil.convertIn(20), SizeUtil.convertIn(6), SizeUtil.convertIn(20), SizeUtil.convertIn(37));
 
-        mIvBackToLancher.setLayoutParams(getRelativeLayoutLp(mIvBackToLancher, 316, 126, 1026, 887, 0, 0));
-        mIvBackToLancher.setPadding(SizeUtil.convertIn(20), SizeUtil.convertIn(6), SizeUtil.convertIn(20), SizeUtil.convertIn(37));
+        mIvBackToLauncher.setLayoutParams(getRelativeLayoutLp(mIvBackToLauncher, 316, 126, 1026, 887, 0, 0));
+        mIvBackToLauncher.setPadding(SizeUtil.convertIn(20), SizeUtil.convertIn(6), SizeUtil.convertIn(20), SizeUtil.convertIn(37));
 
         mAnimationViewCount.setLayoutParams(getRelativeLayoutLp(64, 120, 1752, 232, 0, 0));
         mTvScore1.setLayoutParams(getRelativeLayoutLp((RelativeLayout.LayoutParams) mTvScore1.getLayoutParams(), 1688, 299, 0, 0));
@@ -368,11 +368,11 @@ public class GuessSomethingActivity extends AppCompatActivity {
             }
             mPlayer.release();
         }
-        if(mPlayer1 != null){
-            if(mPlayer1.isPlaying()){
-                mPlayer1.stop();
+        if(mCount10Player != null){
+            if(mCount10Player.isPlaying()){
+                mCount10Player.stop();
             }
-            mPlayer1.release();
+            mCount10Player.release();
         }
     }
 
@@ -404,12 +404,12 @@ public class GuessSomethingActivity extends AppCompatActivity {
         if (mRemainTime == -1) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && !mContinuePlay) {
                 mIvAnotherRound.setBackgroundResource(R.drawable.focus);
-                mIvBackToLancher.setBackgroundResource(0);
+                mIvBackToLauncher.setBackgroundResource(0);
                 mContinuePlay = !mContinuePlay;
             }
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && mContinuePlay) {
                 mIvAnotherRound.setBackgroundResource(0);
-                mIvBackToLancher.setBackgroundResource(R.drawable.focus);
+                mIvBackToLauncher.setBackgroundResource(R.drawable.focus);
                 mContinuePlay = !mContinuePlay;
             }
         }

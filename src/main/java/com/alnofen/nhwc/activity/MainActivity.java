@@ -99,8 +99,8 @@ public class MainActivity extends AppCompatActivity {
 
     private String getMacAddress(){
         WifiManager wifiMng = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-        WifiInfo wifiInfor = wifiMng.getConnectionInfo();
-        return wifiInfor.getMacAddress();
+        WifiInfo wifiInfo = wifiMng.getConnectionInfo();
+        return wifiInfo.getMacAddress();
     }
 
     private void initPlayer() {
@@ -158,10 +158,10 @@ public class MainActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                RequestQueue mRequestQueue = RequestManager.getInstance(MainActivity.this);
-                StringRequest mStringRequest = new StringRequest(Constant.HOST_URL, mRequestListener, mRequestErrorListener);
+                RequestQueue requestQueue = RequestManager.getInstance(MainActivity.this);
+                StringRequest stringRequest = new StringRequest(Constant.HOST_URL, mRequestListener, mRequestErrorListener);
                 System.out.println("main checkUpdate" + Constant.HOST_URL);
-                mRequestQueue.add(mStringRequest);
+                requestQueue.add(stringRequest);
             }
         }).start();
     }
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
         public void onResponse(String response) {
             System.out.println("main checkUpdate content" + response);
             ApkUpdateParser parser = ApkUpdateParser.getInstance();
-            ApkUpdateInfo apkinfo = parser.parseUpdataInfo(response);
+            ApkUpdateInfo apkinfo = parser.parseUpdateInfo(response);
             try {
                 String localVerCode = getPackageManager().getPackageInfo(getApplication().getPackageName(), 0).versionName.toLowerCase();
                 System.out.println("main checkUpdate localVerCode" + localVerCode);
@@ -230,12 +230,12 @@ public class MainActivity extends AppCompatActivity {
                 .build());
         int horizontalGap = SizeUtil.convertIn(40);
         FocusManagerLayout focusManagerLayout = (FocusManagerLayout) findViewById(R.id.music_focusmanager);
-        Interpolator mFadeInOutInterpolator = new CubicBezierInterpolator(0.53f, 0.33f, 0.35f, 0.97f);
-        Interpolator mFadeOutInterpolator = new CubicBezierInterpolator(0.48f, 0.46f, 0.59f, 1f);
+        Interpolator fadeInOutInterpolator = new CubicBezierInterpolator(0.53f, 0.33f, 0.35f, 0.97f);
+        Interpolator fadeOutInterpolator = new CubicBezierInterpolator(0.48f, 0.46f, 0.59f, 1f);
         focusManagerLayout.setFlags(FocusDrawManager.FLAG_DRAW_MODE_ITEM | FocusDrawManager.FLAG_MODE_INTERPOLATED_TIME);
         FocusAnimationSetter animationSetter = new FocusAnimationSetter(
-                12, 200, 1.2f, 1.2f, 0.0f, 1.0f, mFadeOutInterpolator,
-                mFadeInOutInterpolator);
+                12, 200, 1.2f, 1.2f, 0.0f, 1.0f, fadeOutInterpolator,
+                fadeInOutInterpolator);
 
         focusManagerLayout.setAnimationSetter(animationSetter);
 

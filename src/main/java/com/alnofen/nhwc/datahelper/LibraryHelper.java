@@ -37,41 +37,41 @@ public class LibraryHelper {
 
     public String getFromAssets(String fileName){
         System.out.println("gyz getFromAssets");
-        String Result="";
+        String result="";
         try (InputStreamReader inputReader = new InputStreamReader(sContext.getResources().getAssets().open(fileName) )) {
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line="";
 
             while((line = bufReader.readLine()) != null)
-                Result += line;
+                result += line;
         } catch (Exception e) {
             e.printStackTrace();
-            Result = "";
+            result = "";
         }
-        return Result;
+        return result;
     }
     private String getFromExternal(String fileName){
         System.out.println("gyz FromExternal");
-        String Result = "";
+        String result = "";
         try (InputStreamReader inputReader = new InputStreamReader(new FileInputStream(Environment.getExternalStorageDirectory()+File.separator+fileName))) {
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line="";
             while((line = bufReader.readLine()) != null)
-                Result += line;
+                result += line;
         } catch (Exception e) {
             e.printStackTrace();
-            Result = "";
+            result = "";
         }
-        return Result;
+        return result;
     }
 
 
     /**
      * 按照标题（词库类型）读取词库，并从中随机取出100个词
-     * @param lacture 词库标识
+     * @param library 词库标识
      * @return 随机取出的词
      */
-    public ArrayList<String> getLibrary(ThesaurusLibrary lacture) {
+    public ArrayList<String> getLibrary(ThesaurusLibrary library) {
         ArrayList<String> cardConstants = new ArrayList<String>();
         List<String> cardConList = null;
         Thesaurus thesaurus;
@@ -81,10 +81,10 @@ public class LibraryHelper {
         }else {
             thesaurus= sGson.fromJson(getFromExternal(Constant.APK_NAME+".txt"),Thesaurus.class);
         }
-        List<Thesaurus.TypeListBean> TypeList =thesaurus.getTypeList();
+        List<Thesaurus.TypeListBean> typeList =thesaurus.getTypeList();
         String typesName = null;
 
-        switch (lacture) {
+        switch (library) {
             case EIGHT:
                 typesName="balinghou";
                 break;
@@ -121,7 +121,7 @@ public class LibraryHelper {
             default:
                 break;
         }
-        for (Thesaurus.TypeListBean item:TypeList){
+        for (Thesaurus.TypeListBean item:typeList){
             String wordType=item.getName();
             if (wordType.equals(typesName)){
                 cardConList=item.getWordList();

@@ -35,10 +35,10 @@ public class ApkUpdateParser extends BaseParser {
 		FileOutputStream fos = null; 
 		InputStream is = null;
 		try {
-			String mApk = mApkName + ".apk";
-			String mTmpApk = mApkName + ".tmp";
-			String newfile = Environment.getExternalStorageDirectory()+ File.separator + mApk;
-			String temfile = Environment.getExternalStorageDirectory() + File.separator + mTmpApk;
+			String apk = mApkName + ".apk";
+			String tmpApk = mApkName + ".tmp";
+			String newfile = Environment.getExternalStorageDirectory()+ File.separator + apk;
+			String temfile = Environment.getExternalStorageDirectory() + File.separator + tmpApk;
 			boolean isSuccess = false;
 			File newFile = new File(newfile);
 			File temFile = new File(temfile);
@@ -79,14 +79,14 @@ public class ApkUpdateParser extends BaseParser {
 		return null; 
 	}
 
-	public ApkUpdateInfo parseUpdataInfo(String updataInfo) {
+	public ApkUpdateInfo parseUpdateInfo(String updateInfo) {
 		ApkUpdateInfo update = null;
-		if(updataInfo == null){
+		if(updateInfo == null){
 			update = null;
 		}else{
 			Gson gson = new Gson();
-			update = gson.fromJson(updataInfo, ApkUpdateInfo.class);
-			System.out.println("download apkurl content" + updataInfo);
+			update = gson.fromJson(updateInfo, ApkUpdateInfo.class);
+			System.out.println("download apkurl content" + updateInfo);
 		}
 		return update;
 	}

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public class TListView extends ViewGroup {
 	private MyAdapter mMyAdapter;
-	private RecylePool mRecylePool = new RecylePool();
+	private RecyclePool mRecyclePool = new RecyclePool();
 	private int mWidth, mHeight;
 	int mItemCount;
 	private int mFirstPosition;
@@ -238,7 +238,7 @@ public class TListView extends ViewGroup {
 					break;
 				}
 				count++;
-				mRecylePool.saveScrapView(child);
+				mRecyclePool.saveScrapView(child);
 			}
 			mFirstPosition += count;
 		} else {
@@ -249,7 +249,7 @@ public class TListView extends ViewGroup {
 				}
 				start=i;
 				count++;
-				mRecylePool.saveScrapView(child);
+				mRecyclePool.saveScrapView(child);
 			}
 		}
 
@@ -344,7 +344,7 @@ public class TListView extends ViewGroup {
 			} else {
 				System.out.println("scroll,bottom,deleteSucess");
 				index++;
-				mRecylePool.saveScrapView(child);
+				mRecyclePool.saveScrapView(child);
 			}
 		}
 
@@ -370,7 +370,7 @@ public class TListView extends ViewGroup {
 			} else {
 				index = i;
 				count++;
-				mRecylePool.saveScrapView(child);
+				mRecyclePool.saveScrapView(child);
 			}
 		}
 
@@ -416,10 +416,10 @@ public class TListView extends ViewGroup {
 		if (mMyAdapter != null && mMyAdapter.mDatachanged) {
 			mMyAdapter.mDatachanged = false;
 			for (int i = 0; i < childCount; i++) {
-				mRecylePool.saveScrapView(getChildAt(i));
+				mRecyclePool.saveScrapView(getChildAt(i));
 			}
 		} else {
-			mRecylePool.saveActiveViews(childCount, mFirstPosition);
+			mRecyclePool.saveActiveViews(childCount, mFirstPosition);
 		}
 		if (!isPress) {
 			detachAllViewsFromParent();
@@ -473,7 +473,7 @@ public class TListView extends ViewGroup {
 	private View makeAndAddView(int pos, int top, boolean flow) {
 		View child;
 		if (!mMyAdapter.mDatachanged) {
-			child = mRecylePool.getActiveView(pos);
+			child = mRecyclePool.getActiveView(pos);
 			if (child != null) {
 				setupChild(child, pos, top, true, flow);
 				return child;
@@ -486,14 +486,14 @@ public class TListView extends ViewGroup {
 		return child;
 	}
 
-	private void setupChild(View child, int pos, int top, boolean recyled,
+	private void setupChild(View child, int pos, int top, boolean recycled,
 			boolean flowDown) {
 		ViewGroup.LayoutParams lp = child.getLayoutParams();
 		if (lp == null) {
 			lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
-		if (recyled) {
+		if (recycled) {
 			attachViewToParent(child, flowDown ? -1 : 0, lp);
 		} else {
 			addViewInLayout(child, flowDown ? -1 : 0, lp);
@@ -529,7 +529,7 @@ public class TListView extends ViewGroup {
 	}
 
 	View obtainView(int position) {
-		View scrapView = mRecylePool.getScrapView();
+		View scrapView = mRecyclePool.getScrapView();
 		System.out.println("upAddPosition" + position);
 		View child = mMyAdapter.getView(position, scrapView, this);
 		return child;
@@ -542,14 +542,14 @@ public class TListView extends ViewGroup {
 		mWidth = getWidth();
 	}
 
-	class RecylePool {
+	class RecyclePool {
 		private View[] mActiveViews;
 		private int mFirstActivePosition;
-		private ArrayList<View> mSrapViews;
+		private ArrayList<View> mScrapViews;
 
-		void saveActiveViews(int childCount, int fitstActivePosition) {
+		void saveActiveViews(int childCount, int firstActivePosition) {
 			mActiveViews = new View[childCount];
-			mFirstActivePosition = fitstActivePosition;
+			mFirstActivePosition = firstActivePosition;
 			for (int i = 0; i < childCount; i++) {
 				View child = getChildAt(i);
 				ViewGroup.LayoutParams lp = child.getLayoutParams();
@@ -560,8 +560,8 @@ public class TListView extends ViewGroup {
 			}
 		}
 
-		View getActiveView(int positition) {
-			int index = positition - mFirstActivePosition;
+		View getActiveView(int position) {
+			int index = position - mFirstActivePosition;
 			View result = null;
 			if (index >= 0 && index < mActiveViews.length) {
 				result = mActiveViews[index];
@@ -573,14 +573,14 @@ public class TListView extends ViewGroup {
 		void saveScrapView(View scrap) {
 			ViewGroup.LayoutParams lp = scrap.getLayoutParams();
 			if (lp != null) {
-				mSrapViews.add(scrap);
+				mScrapViews.add(scrap);
 			}
 		}
 
 		View getScrapView() {
-			mSrapViews = new ArrayList<View>();
-			int size = mSrapViews.size();
-			View result = size > 0 ? mSrapViews.remove(size - 1) : null;
+			mScrapViews = new ArrayList<View>();
+			int size = mScrapViews.size();
+			View result = size > 0 ? mScrapViews.remove(size - 1) : null;
 			return result;
 		}
 	}

@@ -20,7 +20,7 @@ public class HttpConfig {
         return mTryTimes;
     }
 
-    public void setTryTimes(int mTryTimes) {
-        this.mTryTimes = mTryTimes;
+    public void setTryTimes(int tryTimes) {
+        this.mTryTimes = tryTimes;
     }
 }

@@ -12,8 +12,8 @@ public class HttpNetResult {
         return mHttpNetCode;
     }
 
-    public void setHttpNetCode(HttpNetCode mHttpNetCode) {
-        this.mHttpNetCode = mHttpNetCode;
+    public void setHttpNetCode(HttpNetCode httpNetCode) {
+        this.mHttpNetCode = httpNetCode;
     }
 
     public String getResult() {

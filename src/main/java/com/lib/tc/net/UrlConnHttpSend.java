@@ -33,7 +33,7 @@ public class UrlConnHttpSend implements IHttpRequest {
 
     public HttpNetResult sendGetRequest(HttpParams httpParams) {
         BaseURLConnection baseUrl = builderURLConnection(false,false,httpParams);
-        if(cheakNetCode(baseUrl.netResult)){
+        if(checkNetCode(baseUrl.netResult)){
             return baseUrl.netResult;
         }
         return getResultFromConnection(baseUrl);
@@ -41,7 +41,7 @@ public class UrlConnHttpSend implements IHttpRequest {
 
     public HttpNetResult sendPostRequest(HttpParams httpParams) {
         BaseURLConnection baseUrl = builderURLConnection(true,false,httpParams);
-        if(cheakNetCode(baseUrl.netResult)){
+        if(checkNetCode(baseUrl.netResult)){
             return baseUrl.netResult;
         }
         return getResultFromConnection(baseUrl);
@@ -66,7 +66,7 @@ public class UrlConnHttpSend implements IHttpRequest {
             baseUrl.netResult.setResult(e.getMessage());
         }
 
-        if(cheakNetCode(baseUrl.netResult)){
+        if(checkNetCode(baseUrl.netResult)){
             return baseUrl.netResult;
         }
         return getResultFromConnection(baseUrl);
@@ -74,7 +74,7 @@ public class UrlConnHttpSend implements IHttpRequest {
 
     public HttpNetResult downLoadFileRequest(HttpParams httpParams) {
         BaseURLConnection baseUrl = builderURLConnection(false,false,httpParams);
-        if(cheakNetCode(baseUrl.netResult)){
+        if(checkNetCode(baseUrl.netResult)){
             return baseUrl.netResult;
         }
         return downloadFileFromHttp(baseUrl);
@@ -98,7 +98,7 @@ public class UrlConnHttpSend implements IHttpRequest {
     }
 
 
-    private boolean cheakNetCode(HttpNetResult netResult) {
+    private boolean checkNetCode(HttpNetResult netResult) {
         if (netResult.getHttpNetCode() == HttpNetCode.HTTP_ERROR) {
             return true;
         }
@@ -293,7 +293,7 @@ public class UrlConnHttpSend implements IHttpRequest {
                 }
             }
             // callers return at once on an error, so its connection is closed here
-            if (cheakNetCode(baseUrl.netResult) && baseUrl.urlConnection != null) {
+            if (checkNetCode(baseUrl.netResult) && baseUrl.urlConnection != null) {
                 baseUrl.urlConnection.disconnect();
             }
         }

@@ -11,10 +11,10 @@ public class StorageFactory {
 		mConfig = config;
 	}
 
-	public synchronized BaseStorage buildStorage(int DBType) {
+	public synchronized BaseStorage buildStorage(int dbType) {
 		BaseStorage storage = null;
 
-		switch (DBType) {
+		switch (dbType) {
 		case StorageManager.PROCESS_MEMORY:
 			storage = MemoryStorage.getInstance();
 			break;

@@ -31,18 +31,18 @@ public class UpdateService extends Service{
 	public void onCreate() {
 		super.onCreate();
 		mRequestQueue = RequestManager.getInstance(this);
-		String nwhcApkVersionName = getVersionName();
+		String nhwcApkVersionName = getVersionName();
 		String mac = getMacAddress();
-		String nwhcHost = Constant.getUpgradeUrl(nwhcApkVersionName, mac);
-		System.out.println("服务启动" + nwhcHost);
-		requestHttp(nwhcHost);
+		String nhwcHost = Constant.getUpgradeUrl(nhwcApkVersionName, mac);
+		System.out.println("服务启动" + nhwcHost);
+		requestHttp(nhwcHost);
 	}
 
 	private String getMacAddress() {
 		WifiManager wifiMng = (WifiManager) this.getApplicationContext()
 				.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo wifiInfor = wifiMng.getConnectionInfo();
-		return wifiInfor.getMacAddress();
+		WifiInfo wifiInfo = wifiMng.getConnectionInfo();
+		return wifiInfo.getMacAddress();
 	}
 
 	public String getVersionName(){
@@ -61,7 +61,7 @@ public class UpdateService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		cancleHttp();
+		cancelHttp();
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class UpdateService extends Service{
 
 	private void checkUpdateInfo(String data) {
 		try{
-			ApkUpdateInfo apkinfo = ApkUpdateParser.getInstance().parseUpdataInfo(data);
+			ApkUpdateInfo apkinfo = ApkUpdateParser.getInstance().parseUpdateInfo(data);
 			System.out.println("download apkurl apk" + apkinfo);
 			if(apkinfo != null){
 				String localPackageName = getApplication().getPackageName();
@@ -97,9 +97,9 @@ public class UpdateService extends Service{
 	}
 
 	private void deleteTempApk() {
-		String mApkName = "nhwc";
-		String mTmpApk = mApkName + ".tmp";
-		String temfile = getFilesDir()+ File.separator + mTmpApk;
+		String apkName = "nhwc";
+		String tmpApk = apkName + ".tmp";
+		String temfile = getFilesDir()+ File.separator + tmpApk;
 		try {
 			File temFile = new File(temfile);
 			if(temFile.exists()){
@@ -135,7 +135,7 @@ public class UpdateService extends Service{
 		mRequestQueue.add(mRequest);
 	}
 
-	public void cancleHttp() {
+	public void cancelHttp() {
 		if (null != mRequest) {
 			mRequest.cancel();
 		}

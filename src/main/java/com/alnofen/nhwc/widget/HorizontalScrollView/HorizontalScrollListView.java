@@ -665,7 +665,7 @@ public class HorizontalScrollListView extends ViewGroup implements OnPageChangeL
 
     }
 
-    private static final int SMOOTH_SCROLL_DEFAULT_REFERENCE_LEGNTH = 50;
+    private static final int SMOOTH_SCROLL_DEFAULT_REFERENCE_LENGTH = 50;
 
 
     private void smoothScrollBy(int distance) {
@@ -986,16 +986,16 @@ public class HorizontalScrollListView extends ViewGroup implements OnPageChangeL
         this.mOnItemClickListener = onItemClickListener;
     }
 
-    public void setHorizontalGap(int mHorizontalGap) {
-        if (mHorizontalGap != this.mHorizontalGap) {
-            this.mHorizontalGap = mHorizontalGap;
+    public void setHorizontalGap(int horizontalGap) {
+        if (horizontalGap != this.mHorizontalGap) {
+            this.mHorizontalGap = horizontalGap;
             requestLayout();
         }
     }
 
-    public void setVerticalGap(int mVerticalGap) {
-        if (mVerticalGap != this.mVerticalGap) {
-            this.mVerticalGap = mVerticalGap;
+    public void setVerticalGap(int verticalGap) {
+        if (verticalGap != this.mVerticalGap) {
+            this.mVerticalGap = verticalGap;
             requestLayout();
         }
     }
@@ -1130,7 +1130,7 @@ public class HorizontalScrollListView extends ViewGroup implements OnPageChangeL
                 }
 
                 if (referenceChildWidth == 0) {
-                    referenceChildWidth = SMOOTH_SCROLL_DEFAULT_REFERENCE_LEGNTH;
+                    referenceChildWidth = SMOOTH_SCROLL_DEFAULT_REFERENCE_LENGTH;
                 }
 
                 mStepDelta = (int) (referenceChildWidth * 0.75F);

@@ -28,7 +28,7 @@ public class TimeAnimationHelper extends AnimationHelper {
     @Override
     public void forceFinished(boolean finished) {
         super.forceFinished(finished);
-        mFrame = 0;//動畫フレームは0に初期化
+        mFrame = 0;//动画帧重置为0
     }
 
 

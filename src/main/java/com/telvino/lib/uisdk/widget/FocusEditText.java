@@ -99,11 +99,11 @@ public class FocusEditText extends EditText implements FocusListener, FocusDrawL
 
 
     @Override
-    public void onDrawFadeOutAnimation(int alphaV, int colorOffRGB) {
+    public void onDrawFadeOutAnimation(int currentValue, int maxValue) {
     }
 
     @Override
-    public void onDrawFadeInAnimation(int alphaV, int colorOffRGB) {
+    public void onDrawFadeInAnimation(int currentValue, int maxValue) {
     }
 
     @Override

@@ -141,11 +141,11 @@ public class FocusFrameLayout extends FrameLayout implements FocusListener, Focu
     }
 
     @Override
-    public void onDrawFadeOutAnimation(int alphaV, int colorOffRGB) {
+    public void onDrawFadeOutAnimation(int currentValue, int maxValue) {
     }
 
     @Override
-    public void onDrawFadeInAnimation(int alphaV, int colorOffRGB) {
+    public void onDrawFadeInAnimation(int currentValue, int maxValue) {
     }
 
     @Override

@@ -344,20 +344,20 @@ public class FocusManagerLayout extends FrameLayout {
     }
 
     private AdapterView peekFocusedAdapterViewInLayout() {
-        View decenedent = getFocusedChild();
+        View descendant = getFocusedChild();
 
         // 沿焦点子元素链向下追溯，直到遇到AdapterView或非ViewGroup
-        while (decenedent != null) {
-            if (decenedent instanceof ViewGroup && !(decenedent instanceof AdapterView)) {
-                ViewGroup group = ((ViewGroup) decenedent);
-                decenedent = group.getFocusedChild();
+        while (descendant != null) {
+            if (descendant instanceof ViewGroup && !(descendant instanceof AdapterView)) {
+                ViewGroup group = ((ViewGroup) descendant);
+                descendant = group.getFocusedChild();
             } else {
                 break;
             }
         }
 
-        if (decenedent instanceof AdapterView && decenedent instanceof FocusListener) {
-            return (AdapterView) decenedent;
+        if (descendant instanceof AdapterView && descendant instanceof FocusListener) {
+            return (AdapterView) descendant;
         } else {
             return null;
         }

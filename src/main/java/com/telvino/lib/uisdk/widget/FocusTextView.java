@@ -94,8 +94,8 @@ public class FocusTextView extends TextView implements FocusListener, FocusDrawL
                 if (parent instanceof FocusDrawListener) {
                     FocusDrawListener drawListener = (FocusDrawListener) parent;
                     if (drawListener.hasChildOverlappingRendering()) {
-                        View key = (View) parent;
-                        key.invalidate();
+                        View parentView = (View) parent;
+                        parentView.invalidate();
                     }
                 }
             }

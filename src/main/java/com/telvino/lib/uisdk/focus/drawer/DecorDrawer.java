@@ -17,12 +17,12 @@ import java.util.ArrayList;
 public class DecorDrawer extends FocusDrawer{
 	
 
-	public DecorDrawer(FocusManagerLayout mFocusManagerLayout, FocusAnimationSetter mAnimationSetter) {
-		super(mFocusManagerLayout, mAnimationSetter);
+	public DecorDrawer(FocusManagerLayout focusManagerLayout, FocusAnimationSetter animationSetter) {
+		super(focusManagerLayout, animationSetter);
 	}
 	
-	public DecorDrawer(FocusManagerLayout mFocusManagerLayout, FocusDrawable focusDrawable, FocusAnimationSetter mAnimationSetter) {
-		super(mFocusManagerLayout, focusDrawable, mAnimationSetter);
+	public DecorDrawer(FocusManagerLayout focusManagerLayout, FocusDrawable focusDrawable, FocusAnimationSetter animationSetter) {
+		super(focusManagerLayout, focusDrawable, animationSetter);
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public class DecorDrawer extends FocusDrawer{
 		    ArrayList<FocusItem> recycleItems = new ArrayList<FocusItem>();
 		    for(int i=0; i<mUnFocusItems.size(); i++){
 			    FocusItem focusItem = mUnFocusItems.get(i);
-			    FocusListener focusListene = focusItem.focusListener;
+			    FocusListener focusListener = focusItem.focusListener;
 			    AnimationHelper animationHelper = focusItem.animationHelper;
 
 			    if(!animationHelper.isStarted()){
@@ -40,16 +40,16 @@ public class DecorDrawer extends FocusDrawer{
 
 			    if(!animationHelper.isFinished()){
 				    //begin to draw fadeOut animation
-				    //at first, check whether the focusListene has impletement FocusDrawListener
-				    if(focusListene != null && focusListene instanceof FocusDrawListener){
-				    	((FocusDrawListener)focusListene).onDrawFadeOutAnimation(animationHelper.getCurrentValue(), animationHelper.getMaxValue());
+				    //at first, check whether the focusListener has impletement FocusDrawListener
+				    if(focusListener != null && focusListener instanceof FocusDrawListener){
+				    	((FocusDrawListener)focusListener).onDrawFadeOutAnimation(animationHelper.getCurrentValue(), animationHelper.getMaxValue());
 				    }
 					
 				    //then the emmaded method prepare params
 				    prepareUnFocusParams(focusItem);
 				    prepareUnFocusParams(focusItem);
 				    //start draw scale to item
-				    drawScale((View)focusListene, focusItem.scaleX, focusItem.scaleY, focusItem.pivotX, focusItem.pivotY); 
+				    drawScale((View)focusListener, focusItem.scaleX, focusItem.scaleY, focusItem.pivotX, focusItem.pivotY); 
 				    //draw frame
 				    drawFrame(true, true, canvas, focusItem);
 				    //after finish prepare params, the invalidate will be coming.
@@ -74,7 +74,7 @@ public class DecorDrawer extends FocusDrawer{
 		}
 		
 		AnimationHelper animationHelper = focusItem.animationHelper;
-		FocusListener focusListene = focusItem.focusListener;
+		FocusListener focusListener = focusItem.focusListener;
 
 		if(!animationHelper.isStarted()){
 			animationHelper.startCompute();
@@ -82,15 +82,15 @@ public class DecorDrawer extends FocusDrawer{
 
 		if(!animationHelper.isFinished()){
 			//begin to draw fadeIn animation
-			//at first, check whether the focusListene has impletement FocusDrawListener
-			if(focusListene != null && focusListene instanceof FocusDrawListener){
-				((FocusDrawListener)focusListene).onDrawFadeInAnimation(animationHelper.getCurrentValue(), animationHelper.getMaxValue());
+			//at first, check whether the focusListener has impletement FocusDrawListener
+			if(focusListener != null && focusListener instanceof FocusDrawListener){
+				((FocusDrawListener)focusListener).onDrawFadeInAnimation(animationHelper.getCurrentValue(), animationHelper.getMaxValue());
 			}
 			
 			//then the emmaded method prepare params
 			prepareFocusParams(focusItem);
 			//start draw scale to item
-			drawScale((View)focusListene, focusItem.scaleX, focusItem.scaleY, focusItem.pivotX, focusItem.pivotY);
+			drawScale((View)focusListener, focusItem.scaleX, focusItem.scaleY, focusItem.pivotX, focusItem.pivotY);
 			//draw frame
 			drawFrame(true, true, canvas, focusItem);
 			//after finish prepare params, the invalidate will be coming.

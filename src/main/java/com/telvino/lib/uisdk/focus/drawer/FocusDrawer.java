@@ -127,11 +127,11 @@ public abstract class FocusDrawer {
 	 * @param focusItem
 	 */
 	protected void postDrawFrame(FocusItem focusItem){
-		FocusListener focusLisetne = focusItem.focusListener;
-		focusLisetne.postDrawerAndItem(this, focusItem);
+		FocusListener focusListener = focusItem.focusListener;
+		focusListener.postDrawerAndItem(this, focusItem);
 		//force the view which can not draw semething to draw.
-		if(focusLisetne instanceof View){
-			View view = (View)focusLisetne;
+		if(focusListener instanceof View){
+			View view = (View)focusListener;
 			if(view.willNotDraw()){
 				view.setWillNotDraw(false);
 			}
@@ -160,7 +160,7 @@ public abstract class FocusDrawer {
 	 * prepare UnFocused params.
 	 */
 	protected void prepareUnFocusParams(FocusItem focusItem){
-		FocusListener focusListene = focusItem.focusListener;
+		FocusListener focusListener = focusItem.focusListener;
 		float scaleX, scaleY, fromAlpha, toAlpha;
 		//default value from the mAnimationSetter.
 		scaleX = mAnimationSetter.getScaleX();
@@ -171,7 +171,7 @@ public abstract class FocusDrawer {
 		//get the currrent focusitem's animationHelper
 		AnimationHelper animationHelper = focusItem.animationHelper;
 		//get the FocusParams
-		FocusParams focusParams = focusListene.getFocusParams();
+		FocusParams focusParams = focusListener.getFocusParams();
 
 		if(focusParams != null){
 			scaleX = focusParams.getScaleX();
@@ -207,7 +207,7 @@ public abstract class FocusDrawer {
 	 * prepare draw focused params
 	 */
 	protected void prepareFocusParams(FocusItem focusItem){
-		FocusListener focusListene = focusItem.focusListener;
+		FocusListener focusListener = focusItem.focusListener;
 		float scaleX, scaleY, fromAlpha, toAlpha, offsetX, offsetY;
 		//default value from the mAnimationSetter.
 		scaleX = mAnimationSetter.getScaleX();
@@ -217,7 +217,7 @@ public abstract class FocusDrawer {
 		offsetX = mAnimationSetter.getOffsetX();
 		offsetY = mAnimationSetter.getOffsetY();
 		
-		Rect rect = focusListene.getItemRect();
+		Rect rect = focusListener.getItemRect();
 		//the height of the item is h, and its scaleY = 1.05, then the increase 'h' = 0.05*h = a
 		//suppose the pivotY is y, so the frome top to pivotY and the bottom to the pivotY have the same 
 		//'a' height, so 'a' is 5%, pivotY must be (1-'a')*h
@@ -225,7 +225,7 @@ public abstract class FocusDrawer {
 		//get the currrent focusitem's animationHelper
 		AnimationHelper animationHelper = focusItem.animationHelper;
 		//get the FocusParams
-		FocusParams focusParams = focusListene.getFocusParams();
+		FocusParams focusParams = focusListener.getFocusParams();
 
 		if(focusParams != null){
 			scaleX = focusParams.getScaleX();
@@ -376,7 +376,7 @@ public abstract class FocusDrawer {
 		}
 	}
 
-	protected Rect getFocusFrameRect(FocusItem focusItem, FocusManagerLayout mFocusManagerLayout, float scaleX, float scaleY, boolean myCoords){
+	protected Rect getFocusFrameRect(FocusItem focusItem, FocusManagerLayout focusManagerLayout, float scaleX, float scaleY, boolean myCoords){
 		
 		//get ItemRect
 		Rect rect = focusItem.focusListener.getItemRect();
@@ -386,7 +386,7 @@ public abstract class FocusDrawer {
 		}
 		
 		if(myCoords){
-			mFocusManagerLayout.offsetDescendantRectToMyCoords((View)focusItem.focusListener, rect);
+			focusManagerLayout.offsetDescendantRectToMyCoords((View)focusItem.focusListener, rect);
 			if(scaleX > 0 && scaleY > 0){
 				int width = rect.right-rect.left;
 				int height = rect.bottom - rect.top;

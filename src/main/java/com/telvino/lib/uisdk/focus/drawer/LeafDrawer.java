@@ -17,12 +17,12 @@ import java.util.ArrayList;
 public class LeafDrawer extends FocusDrawer{
 	
 
-	public LeafDrawer(FocusManagerLayout mFocusManagerLayout, FocusAnimationSetter mAnimationSetter) {
-		super(mFocusManagerLayout, mAnimationSetter);
+	public LeafDrawer(FocusManagerLayout focusManagerLayout, FocusAnimationSetter animationSetter) {
+		super(focusManagerLayout, animationSetter);
 	}
 	
-	public LeafDrawer(FocusManagerLayout mFocusManagerLayout, FocusDrawable focusDrawable, FocusAnimationSetter mAnimationSetter) {
-		super(mFocusManagerLayout, focusDrawable, mAnimationSetter);
+	public LeafDrawer(FocusManagerLayout focusManagerLayout, FocusDrawable focusDrawable, FocusAnimationSetter animationSetter) {
+		super(focusManagerLayout, focusDrawable, animationSetter);
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public class LeafDrawer extends FocusDrawer{
 		    ArrayList<FocusItem> recycleItems = new ArrayList<FocusItem>();
 		    for(int i=0; i<mUnFocusItems.size(); i++){
 			    FocusItem focusItem = mUnFocusItems.get(i);
-			    FocusListener focusListene = focusItem.focusListener;
+			    FocusListener focusListener = focusItem.focusListener;
 			    AnimationHelper animationHelper = focusItem.animationHelper;
 
 			    if(!animationHelper.isStarted()){
@@ -42,19 +42,19 @@ public class LeafDrawer extends FocusDrawer{
 				    prepareUnFocusParams(focusItem);
 					
 				    //begin to draw fadeOut animation
-				    //at first, check whether the focusListene has impletement FocusDrawListener
-				    if(focusListene != null && focusListene instanceof FocusDrawListener){
-				    	((FocusDrawListener)focusListene).onDrawFadeOutAnimation(animationHelper.getCurrentValue(), animationHelper.getMaxValue());
+				    //at first, check whether the focusListener has impletement FocusDrawListener
+				    if(focusListener != null && focusListener instanceof FocusDrawListener){
+				    	((FocusDrawListener)focusListener).onDrawFadeOutAnimation(animationHelper.getCurrentValue(), animationHelper.getMaxValue());
 				    }
 					
 				    //start draw scale to item
-				    drawScale((View)focusListene, focusItem.scaleX, focusItem.scaleY, focusItem.pivotX, focusItem.pivotY); 
+				    drawScale((View)focusListener, focusItem.scaleX, focusItem.scaleY, focusItem.pivotX, focusItem.pivotY); 
 				    //draw frame
 				    postDrawFrame(focusItem);
 				    //after finish prepare params, the invalidate will be coming.
 			    }else{
-			    	//setting the focusListene post data to null. to reset its target
-			    	focusListene.postDrawerAndItem(null, null);
+			    	//setting the focusListener post data to null. to reset its target
+			    	focusListener.postDrawerAndItem(null, null);
 				    //to avoid concurrent access, we cache current unFocusItem into another arraylist.
 				    recycleItems.add(focusItem);
 			    }
@@ -75,7 +75,7 @@ public class LeafDrawer extends FocusDrawer{
 		}
 		
 		AnimationHelper animationHelper = focusItem.animationHelper;
-		FocusListener focusListene = focusItem.focusListener;
+		FocusListener focusListener = focusItem.focusListener;
 
 		if(!animationHelper.isStarted()){
 			animationHelper.startCompute();
@@ -84,13 +84,13 @@ public class LeafDrawer extends FocusDrawer{
 		if(!animationHelper.isFinished()){
 			prepareFocusParams(focusItem);
 			//begin to draw fadeIn animation
-			//at first, check whether the focusListene has impletement FocusDrawListener
-			if(focusListene != null && focusListene instanceof FocusDrawListener){
-				((FocusDrawListener)focusListene).onDrawFadeInAnimation(animationHelper.getCurrentValue(), animationHelper.getMaxValue());
+			//at first, check whether the focusListener has impletement FocusDrawListener
+			if(focusListener != null && focusListener instanceof FocusDrawListener){
+				((FocusDrawListener)focusListener).onDrawFadeInAnimation(animationHelper.getCurrentValue(), animationHelper.getMaxValue());
 			}
 			
 			//start draw scale to item
-			drawScale((View)focusListene, focusItem.scaleX, focusItem.scaleY, focusItem.pivotX, focusItem.pivotY);
+			drawScale((View)focusListener, focusItem.scaleX, focusItem.scaleY, focusItem.pivotX, focusItem.pivotY);
 			//draw frame
 			postDrawFrame(focusItem);
 			//after finish prepare params, the invalidate will be coming.
@@ -98,7 +98,7 @@ public class LeafDrawer extends FocusDrawer{
 			if(focusItem.isScrolling()){
 				postDrawFrame(focusItem);
 			}else{
-				focusListene.postDrawerAndItem(this, focusItem);
+				focusListener.postDrawerAndItem(this, focusItem);
 			}
 		}
 
