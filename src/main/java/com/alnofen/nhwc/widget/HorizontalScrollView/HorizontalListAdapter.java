@@ -1,6 +1,9 @@
 package com.alnofen.nhwc.widget.HorizontalScrollView;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.View;
@@ -9,6 +12,7 @@ import android.widget.ImageView;
 
 import com.telvino.lib.uisdk.widget.FocusImageView;
 import com.alnofen.nhwc.R;
+import com.alnofen.nhwc.datahelper.Constant;
 import com.alnofen.nhwc.util.SizeUtil;
 import com.lib.tc.imgcache.ImgManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -74,6 +78,7 @@ public class HorizontalListAdapter extends BaseListAdapter {
         FocusImageView focusImageView = (FocusImageView) targetView;
         focusImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         focusImageView.setImageResource(R.drawable.loading);
+        focusImageView.setContentDescription(Constant.titleNames[position]);
         ImageLoader.getInstance().displayImage("drawable://" + getId(position), focusImageView,
                 ImgManager.getInstance().getLocalImageOptions(0, 0, 0, SizeUtil.convertIn(15)));
         return targetView;
@@ -123,7 +128,20 @@ public class HorizontalListAdapter extends BaseListAdapter {
     }
 
     private View createView() {
-        FocusImageView view = new FocusImageView(mContext);
+        FocusImageView view = new FocusImageView(mContext) {
+            private final Paint mWordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+            @Override
+            protected void onDraw(Canvas canvas) {
+                super.onDraw(canvas);
+                //占位图上没有字，类别名写在图中央
+                mWordPaint.setColor(Color.WHITE);
+                mWordPaint.setTextSize(SizeUtil.convertIn(48));
+                mWordPaint.setTextAlign(Paint.Align.CENTER);
+                float baseline = (getHeight() - mWordPaint.ascent() - mWordPaint.descent()) / 2;
+                canvas.drawText(getContentDescription().toString(), getWidth() / 2f, baseline, mWordPaint);
+            }
+        };
         view.setFocusPadding(new Rect(SizeUtil.convertIn(63), SizeUtil.convertIn(17),
                 SizeUtil.convertIn(63), SizeUtil.convertIn(113)));
         view.setFocusable(true);
