@@ -23,6 +23,7 @@ public class HorizontalListAdapter extends BaseListAdapter {
     private Context mContext;
     private Point mLargeSize;
     private Point mSmallSize;
+    private Paint mWordPaint;
 
     public List<PageDataModule> mPageDatas;
 
@@ -35,6 +36,10 @@ public class HorizontalListAdapter extends BaseListAdapter {
         int smallItemWidth = SizeUtil.convertIn(380);
         mLargeSize = new Point(largeItemWidth, largeItemHeight);
         mSmallSize = new Point(smallItemWidth, smallItemHeight);
+        mWordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mWordPaint.setColor(Color.WHITE);
+        mWordPaint.setTextSize(SizeUtil.convertIn(48));
+        mWordPaint.setTextAlign(Paint.Align.CENTER);
     }
 
     @Override
@@ -129,15 +134,10 @@ public class HorizontalListAdapter extends BaseListAdapter {
 
     private View createView() {
         FocusImageView view = new FocusImageView(mContext) {
-            private final Paint mWordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
             @Override
             protected void onDraw(Canvas canvas) {
                 super.onDraw(canvas);
                 //占位图上没有字，类别名写在图中央
-                mWordPaint.setColor(Color.WHITE);
-                mWordPaint.setTextSize(SizeUtil.convertIn(48));
-                mWordPaint.setTextAlign(Paint.Align.CENTER);
                 float baseline = (getHeight() - mWordPaint.ascent() - mWordPaint.descent()) / 2;
                 canvas.drawText(getContentDescription().toString(), getWidth() / 2f, baseline, mWordPaint);
             }
